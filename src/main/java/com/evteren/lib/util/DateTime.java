@@ -1,0 +1,7 @@
+package com.evteren.lib.util;
+
+public final class DateTime {
+
+	private DateTime() {
+	}
+}

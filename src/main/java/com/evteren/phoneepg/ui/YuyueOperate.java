@@ -1,0 +1,213 @@
+package com.evteren.phoneepg.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.evteren.phoneepg.EpgApplication;
+import com.evteren.phoneepg.R;
+import com.evteren.phoneepg.appointment.VDUtil;
+import com.evteren.phoneepg.db.protocal.CAEProtocol;
+import com.evteren.phoneepg.paser.ProgramDetail;
+import com.evteren.phoneepg.util.SLog;
+
+/**
+ * Binds a row's action icon to the state code from AppointUtil (book, cancel, switch channel, or
+ * disabled) and reports results as toasts through one shared handler.
+ */
+public class YuyueOperate {
+	 protected static final String TAG = "YuyueOperate";
+	private static BaseAdapter mAdapter;
+	private static ImageView mOperate;
+	static Handler handler;
+	static Context mContext;
+	/**
+	 * All state is static. Each call replaces adapter, icon and handler, so replies from earlier
+	 * clicks land on the latest ones.
+	 */
+	public static void operate(BaseAdapter adapter, ImageView operate, final ProgramDetail program, int flag,Context context){
+		mAdapter = adapter;
+		mOperate = operate;
+		// initHandler sets mContext to the null passed here, so mContext must be assigned after
+		// it.
+		initHandler("",null);
+		mContext = context;
+		if(flag == AppointUtil.ITEM_OLD){
+			operate.setImageResource(R.drawable.tvapp_icon_view_dis);
+			operate.setClickable(false);
+		}else if(flag == AppointUtil.ITEM_GRAY){
+			operate.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String wholde = new StringBuilder().append(program.getCid()).toString();
+							int source = CAEProtocol.getTVSignalSource();
+							String localId = CAEProtocol.getLocalChannelID(source, wholde);
+							// A local id below 1 means the TV has no such channel, so no booking
+							// is attempted.
+							if(Integer.valueOf(localId) < 1){
+								handler.sendEmptyMessage(100016);
+							}else{
+								// 1 means booked, 0 means already booked, and any other value
+								// means failure.
+								int result = VDUtil.appointmentProgram(wholde, program.getCname(),program, 0);
+								if(result == 1){
+									// The list and map are updated before posting 100001, so the
+									// refresh redraws the row as booked.
+									AppointUtil.appointP.add(AppointUtil.changeToAppoint(program));
+									AppointUtil.appointDataNotify();
+									handler.sendEmptyMessage(100001);
+								}else if(result == 0){
+									handler.sendEmptyMessage(100002);
+								}else{
+									handler.sendEmptyMessage(100003);
+								}
+							}
+						}
+					}).start();
+				}
+			});
+			operate.setImageResource(R.drawable.tvapp_icon_time_1_nor);
+			operate.setClickable(true);
+		}else if(flag == AppointUtil.ITEM_BLUE){
+			operate.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							int result = VDUtil.cancelProgramAppointment(program);
+							if(result == 1){
+								// refreshAppoint removes and persists the entry before 100004
+								// triggers the refresh.
+								AppointUtil.refreshAppoint(mContext,AppointUtil.changeToAppoint(program));
+								handler.sendEmptyMessage(100004);
+							}else{
+								handler.sendEmptyMessage(100005);
+							}
+						}
+					}).start();
+				}
+			});
+			operate.setImageResource(R.drawable.tvapp_icon_time_1_sel);
+			operate.setClickable(true);
+		}else if(flag == AppointUtil.ITEM_TV_OLD){
+			operate.setImageResource(R.drawable.tvapp_icon_view_dis);
+			operate.setClickable(false);
+		}else if(flag == AppointUtil.ITEM_TV_GRAY){
+			operate.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					changeChannel(Integer.valueOf(program.getCid()));
+				}
+			});
+			operate.setImageResource(R.drawable.tvapp_icon_view_nor);
+			operate.setClickable(true);
+		}else if(flag == AppointUtil.ITEM_TV_BLUE){
+			operate.setImageResource(R.drawable.tvapp_icon_view_sel);
+			operate.setClickable(false);
+		}
+	}
+	
+	/**
+	 * On result 1 the application's current channel is updated, so tvStatus marks this channel as
+	 * TV_BLUE. Results 100015 and 100016 are forwarded as the same message codes.
+	 */
+	public static void changeChannel(final int wcid) {
+		Toast.makeText(mContext, mContext.getString(R.string.change_ing), Toast.LENGTH_LONG).show();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int result = VDUtil.notifyToChangeChannel(wcid);
+				SLog.d(TAG, "result--->"+result);
+				switch (result) {
+				case 1:
+					SLog.d(TAG, "change wcid--->"+wcid);
+					((EpgApplication) mContext.getApplicationContext()).setCurrentChannelID(wcid);
+					handler.sendEmptyMessageAtTime(100006, 2000);
+					break;
+				case 100015:
+					handler.sendEmptyMessage(100015);
+					break;
+				case 100016:
+					handler.sendEmptyMessage(100016);
+					break;
+				default:
+					handler.sendEmptyMessage(100007);
+					break;
+				}
+			}
+		}).start();
+	
+	}
+	
+	
+/**
+ * Overwrites mContext with context. With isShow "noShowToast", message 100006 does nothing. With
+ * no adapter, the last bound icon is set to selected directly.
+ */
+public static void initHandler(final String isShow , Context context) {
+	mContext = context;
+	handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 100001:
+				Toast.makeText(mContext, mContext.getString(R.string.yu_yue_suc), Toast.LENGTH_LONG).show();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
+				break;
+			case 100002:
+				Toast.makeText(mContext, mContext.getString(R.string.yu_yue_already), Toast.LENGTH_LONG).show();
+				break;
+			case 100003:
+				Toast.makeText(mContext, mContext.getString(R.string.yu_yue_fail), Toast.LENGTH_LONG).show();
+				break;
+			case 100004:
+				Toast.makeText(mContext, mContext.getString(R.string.q_yu_yue_suc), Toast.LENGTH_LONG).show();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
+				break;
+			case 100005:
+				Toast.makeText(mContext, mContext.getString(R.string.q_yu_yue_fail), Toast.LENGTH_LONG).show();
+				break;
+			case 100006:
+				if(!"noShowToast".equals(isShow)){
+					Toast.makeText(mContext, mContext.getString(R.string.change_suc), Toast.LENGTH_LONG).show();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}else{
+						mOperate.setImageResource(R.drawable.tvapp_icon_view_sel);
+						mOperate.setClickable(false);
+					}
+				}
+				break;
+				
+				
+			case 100007:
+				Toast.makeText(mContext, mContext.getString(R.string.change_fail), Toast.LENGTH_LONG).show();
+				break;
+			case 100015:
+				Toast.makeText(mContext, mContext.getString(R.string.support_not), Toast.LENGTH_LONG).show();
+				break;
+				
+			case 100016:
+				Toast.makeText(mContext, mContext.getString(R.string.tv_no_channel), Toast.LENGTH_LONG).show();
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+ }
+}
