@@ -13,11 +13,11 @@ import com.evteren.lib.cae.Data;
 import com.evteren.lib.cae.Result;
 import com.evteren.lib.cae.Sender;
 import com.evteren.lib.net.SocketConnector;
+import com.evteren.phoneepg.db.network.WebData;
 import com.evteren.pip.data.ChannelInfo;
 import com.evteren.pip.data.PosterInfo;
 import com.evteren.pip.data.ProgramInfo;
 import com.evteren.pip.others.CommandConstants;
-import com.evteren.pip.others.DownloadHelper;
 import com.evteren.pip.others.EPGNet;
 import com.evteren.pip.others.Program;
 import com.evteren.pip.others.ProgramManager;
@@ -796,8 +796,7 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 					ProgramState.isshow)) {
 				name = program.getName();
 				L.d(getClass(), "开始下载海报图片");
-				Bitmap pic = DownloadHelper.loadImageFromUrlNotSecret(
-						program.getProBigPic(), 1);
+				Bitmap pic = WebData.getPicData(program.getProBigPic());
 				if (pic != null) {
 					info = new PosterInfo(name, pic);
 					return info;

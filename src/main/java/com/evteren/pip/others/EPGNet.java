@@ -2,6 +2,8 @@ package com.evteren.pip.others;
 
 import android.util.Xml;
 
+import com.evteren.phoneepg.db.network.WebData;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -28,8 +30,12 @@ public class EPGNet {
 		parmas.put("ctype", "1");
 		parmas.put("cid", cid);
 		
-		WebData cloudData = new WebData();
-		InputStream result = cloudData.PostDataStream(msgurl, parmas);
+		WebData cloudData = new WebData(msgurl);
+		InputStream result = null;
+		try {
+			result = cloudData.PostDataStream(parmas);
+		} catch (IOException e) {
+		}
 		if (result == null) {
 			return null;
 		}

@@ -2,6 +2,8 @@ package com.evteren.pip.others;
 
 import android.text.format.Time;
 
+import com.evteren.phoneepg.util.TimeUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,8 +19,8 @@ public class ProgramManager {
 		Time t = new Time();
 		t.setToNow();
 		
-		int day = Utils.getWeekOfDate();
-		// Uses the same numbering as Utils.getWeekOfDate(). A non-numeric weekDay throws
+		int day = TimeUtil.getWeek();
+		// Uses the same numbering as TimeUtil.getWeek(). A non-numeric weekDay throws
 		// NumberFormatException.
 		if(Integer.parseInt(program.getWeekDay()) < day){
 			state = ProgramState.outdate;

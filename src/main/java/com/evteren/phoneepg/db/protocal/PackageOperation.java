@@ -1,5 +1,7 @@
 package com.evteren.phoneepg.db.protocal;
 
+import com.evteren.phoneepg.appointment.BigEndianConvertor;
+
 import java.nio.ByteBuffer;
 
 public class PackageOperation {
@@ -32,10 +34,10 @@ public class PackageOperation {
 		}
 		byteBuffer.put(tempByte);
 		
-		byte[] deviceByte = ConnectManager.intToByte(deviceType);
+		byte[] deviceByte = BigEndianConvertor.toBytes(deviceType);
 		byteBuffer.put(deviceByte);
 		
-		byte[] channeltypeByte = ConnectManager.intToByte(channelType);
+		byte[] channeltypeByte = BigEndianConvertor.toBytes(channelType);
 		byteBuffer.put(channeltypeByte);
 		
 		strByte2 = reserve.getBytes();

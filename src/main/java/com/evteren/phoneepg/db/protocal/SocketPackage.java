@@ -1,5 +1,6 @@
 package com.evteren.phoneepg.db.protocal;
 
+import com.evteren.phoneepg.appointment.BigEndianConvertor;
 import com.evteren.phoneepg.util.SLog;
 
 import java.io.DataInputStream;
@@ -114,13 +115,13 @@ public class SocketPackage {
 		int packageLength = data.array().length;
 		ByteBuffer byteBuffer = ByteBuffer.allocate(16 + packageLength);
 
-		byte[] idByte = ConnectManager.intToByte(cmd_ID);
+		byte[] idByte = BigEndianConvertor.toBytes(cmd_ID);
 		byteBuffer.put(idByte);
-		byte[] msgnumByte = ConnectManager.intToByte(msgnum);
+		byte[] msgnumByte = BigEndianConvertor.toBytes(msgnum);
 		byteBuffer.put(msgnumByte);
 		byte[] reserveByte = new byte[4];
 		byteBuffer.put(reserveByte);
-		byte[] packagelength = ConnectManager.intToByte(packageLength);
+		byte[] packagelength = BigEndianConvertor.toBytes(packageLength);
 		byteBuffer.put(packagelength);
 		byte[] sb = data.array();
 		byteBuffer.put(sb);
