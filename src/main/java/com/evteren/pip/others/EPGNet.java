@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class EPGNet {
 
-	private static String msgurl = "http://epg.example/ci_service";
+	public static String msgurl = "http://epg.example/ci_service";
 
 	/** 输入频道id获取节目列表 */
 	public static ArrayList<Program> getProgramsByCha(String cid) {
