@@ -17,6 +17,7 @@ import com.evteren.phoneepg.listener.GridClickListener;
 import com.evteren.phoneepg.listener.PageChangeListener;
 import com.evteren.phoneepg.model.GridPager;
 import com.evteren.phoneepg.ui.InitApplication;
+import com.evteren.phoneepg.update.UpDateUtil;
 import com.evteren.phoneepg.util.SLog;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class ProgramMenuActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_menu);
 		
 		InitApplication.initTitle(this,getWindow().getDecorView(),"节目菜单");
+		findViewById(R.id.title_right).setOnClickListener(this);
 		
 		// initNavigation must run first: initViewPager passes listGrid and mGridAdapter to the
 		// pager adapter and listeners, which would otherwise get null.
@@ -47,7 +49,7 @@ public class ProgramMenuActivity extends Activity implements View.OnClickListene
 		CAEProtocol.LOCAL_HOST = null;
 		
 		InitApplication.initParmas(context);
-
+		UpDateUtil.checkUpDateInfo(context);
 	}
 	
 	@Override

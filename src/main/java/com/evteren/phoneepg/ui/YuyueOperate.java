@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.evteren.phoneepg.EpgApplication;
 import com.evteren.phoneepg.R;
 import com.evteren.phoneepg.appointment.VDUtil;
+import com.evteren.phoneepg.db.DbSQLiter;
 import com.evteren.phoneepg.db.protocal.CAEProtocol;
 import com.evteren.phoneepg.paser.ProgramDetail;
 import com.evteren.phoneepg.util.SLog;
@@ -62,6 +63,9 @@ public class YuyueOperate {
 									// refresh redraws the row as booked.
 									AppointUtil.appointP.add(AppointUtil.changeToAppoint(program));
 									AppointUtil.appointDataNotify();
+									DbSQLiter dbdata = new DbSQLiter();
+									dbdata.getInstance(mContext);
+									dbdata.addAppoints(AppointUtil.appointP);
 									handler.sendEmptyMessage(100001);
 								}else if(result == 0){
 									handler.sendEmptyMessage(100002);
