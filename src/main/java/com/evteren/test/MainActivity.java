@@ -38,6 +38,8 @@ public class MainActivity extends Activity implements OnWorkEventListener, View.
 		image06 = (ImageView) findViewById(R.id.image06);
 		// Must be assigned before the thread below starts, since that thread reads liveEpg.
 		liveEpg = new OpenLiveEPGForLauncher(this);
+		liveEpg.setOnWorkEventListener(this);
+		liveEpg.start();
 		// Query the local channel ID off the UI thread and log it
 		new Thread(new Runnable() {
 			public void run() {

@@ -54,6 +54,7 @@ public class AppStart {
 			}
 			return true;
 		}, 30000);
+		StandIns.idleUntil(() -> false, 13000);
 		show(activity, "target/app-start-launcher.png");
 	}
 
