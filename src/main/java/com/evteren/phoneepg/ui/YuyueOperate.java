@@ -154,7 +154,7 @@ public class YuyueOperate {
 	
 /**
  * Overwrites mContext with context. With isShow "noShowToast", message 100006 does nothing. With
- * no adapter, the last bound icon is set to selected directly.
+ * no adapter, the last bound icon, if any, is set to selected directly.
  */
 public static void initHandler(final String isShow , Context context) {
 	mContext = context;
@@ -189,7 +189,7 @@ public static void initHandler(final String isShow , Context context) {
 					Toast.makeText(mContext, mContext.getString(R.string.change_suc), Toast.LENGTH_LONG).show();
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
-					}else{
+					}else if (mOperate != null) {
 						mOperate.setImageResource(R.drawable.tvapp_icon_view_sel);
 						mOperate.setClickable(false);
 					}
