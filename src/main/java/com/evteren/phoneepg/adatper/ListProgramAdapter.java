@@ -101,12 +101,13 @@ public final class ListProgramAdapter extends BaseAdapter {
                             return;
                         }
                         // The channel's whole program list is fetched and stored, then read back
-                        // filtered by date, so only gridPager.date rows are shown.
-                        programs = EPGWeb.getProgramList(mContext, gridPager.param);
+                        // filtered by date, so only gridPager.date rows are shown; the whole list never
+                        // becomes the adapter's data.
+                        ArrayList<ProgramDetail> week = EPGWeb.getProgramList(mContext, gridPager.param);
                         // A storing failure is only logged; the read-back that follows decides
                         // success or failure.
                         try {
-                            dbdata.addPrograms(programs, "same_channel_program");
+                            dbdata.addPrograms(week, "same_channel_program");
                         } catch (Exception e) {
                             SLog.d(TAG, "====" + e.toString());
                         }
