@@ -132,7 +132,10 @@ public class SocketLibraryTest {
 			} catch (Exception expected) {
 			}
 			assertTrue(System.currentTimeMillis() - start < 3000);
-			assertEquals(EnumSocketState.Closed, conn.getSocketState());
+			while (conn.getSocketState() != EnumSocketState.Closed && System.currentTimeMillis() - start < 3000) {
+				Thread.sleep(10);
+			}
+			assertEquals("the timer closes the connection", EnumSocketState.Closed, conn.getSocketState());
 		}
 	}
 
