@@ -232,8 +232,8 @@ public final class GuideServer {
 		} else if ("2".equals(p.get("epgflag"))) {
 			int type = Integer.parseInt(p.get("CHtype"));
 			for (Channel c : channels.values()) {
-				Airing a = onAir(c);
-				if (c.type == type && (type != 3 || c.province.equals(p.get("locid"))) && a != null) {
+				Airing a = c.type == type && (type != 3 || c.province.equals(p.get("locid"))) ? onAir(c) : null;
+				if (a != null) {
 					found.add(a);
 				}
 			}

@@ -244,7 +244,7 @@ public final class TvStandIn {
 		return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
 	}
 
-	/** A flat JSON object of strings and numbers, as the app writes a booking. */
+	/** A flat JSON object of strings, as the app writes a booking. */
 	static Map<String, String> parseObject(String json) {
 		Map<String, String> map = new LinkedHashMap<>();
 		int i = json.indexOf('{') + 1;
@@ -255,18 +255,8 @@ public final class TvStandIn {
 			}
 			StringBuilder key = new StringBuilder(), value = new StringBuilder();
 			i = readString(json, i, key);
-			i = json.indexOf(':', i) + 1;
-			while (Character.isWhitespace(json.charAt(i))) {
-				i++;
-			}
-			if (json.charAt(i) == '"') {
-				i = readString(json, i, value);
-			} else {
-				while (",}".indexOf(json.charAt(i)) < 0) {
-					value.append(json.charAt(i++));
-				}
-			}
-			map.put(key.toString(), value.toString().trim());
+			i = readString(json, json.indexOf('"', json.indexOf(':', i)), value);
+			map.put(key.toString(), value.toString());
 		}
 		return map;
 	}

@@ -2,7 +2,6 @@ package com.evteren.phoneepg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,8 +260,8 @@ public class PhoneJobsTest {
 	@Test
 	public void programmeAreaOpensTheDetailsWithActorsPictureAndOtherAirings() throws Exception {
 		ProgramMenuActivity menu = menu();
-		ListView sat = waitList(menu, R.id.channel_name, "CCTV-1");
-		View row = row(sat, R.id.channel_name, "CCTV-1");
+		ListView cctv = waitList(menu, R.id.channel_name, "CCTV-1");
+		View row = row(cctv, R.id.channel_name, "CCTV-1");
 		String name = text(row, R.id.program_name);
 		row.findViewById(R.id.program_click).performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivity();
