@@ -250,7 +250,7 @@ public final class GuideServer {
 		for (Airing a : found) {
 			Show s = a.show;
 			String pic = base() + "/pic?pid=" + a.pid();
-			String end = s.end.equals(LocalTime.MIDNIGHT) ? "23:59:59" : s.end.format(CLOCK);
+			String end = s.end.equals(LocalTime.MIDNIGHT) ? "23:59:00" : s.end.format(CLOCK);
 			xml.append("<program><pid>").append(a.pid()).append("</pid><pweekday>").append(a.date.getDayOfWeek().getValue())
 					.append("</pweekday><date>").append(a.date.format(DAY)).append("</date><lastupdate>")
 					.append(LocalDate.now(CHINA).format(DAY)).append("</lastupdate><pstime>").append(s.start.format(CLOCK))
