@@ -15,7 +15,7 @@ import com.evteren.phoneepg.util.SLog;
 public class AppointServer extends Service {
 
 	protected static final String TAG = "AppointServer";
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private Handler mHandler;
 	private AppointmentChannelInfo appoint;
 
@@ -39,6 +39,12 @@ public class AppointServer extends Service {
 			}
 		};
 
+	}
+
+	@Override
+	public void onDestroy() {
+		isRunning = false;
+		super.onDestroy();
 	}
 
 	@Override

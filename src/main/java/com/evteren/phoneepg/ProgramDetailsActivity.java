@@ -223,8 +223,10 @@ public class ProgramDetailsActivity extends Activity {
 							mHandler.sendEmptyMessage(100013);
 						}
 					} catch (ClientProtocolException e) {
+						mHandler.sendEmptyMessage(100013);
 						e.printStackTrace();
 					} catch (IOException e) {
+						mHandler.sendEmptyMessage(100013);
 						e.printStackTrace();
 					}
 				}

@@ -155,7 +155,7 @@ public class PhoneJobsTest {
 	}
 
 	@Test
-	public void menuTabsListTheirChannelsWithTheProgrammeOnAir() {
+	public void menuTabsListTheirChannelsWithTheProgrammeOnAir() throws Exception {
 		ProgramMenuActivity menu = menu();
 		ListView cctv = waitList(menu, R.id.channel_name, "CCTV-1");
 		assertEquals(4, cctv.getAdapter().getCount());
@@ -170,9 +170,15 @@ public class PhoneJobsTest {
 		GridView tabs = (GridView) menu.findViewById(R.id.gridview_select);
 		tabs.performItemClick(null, 1, 1);
 		assertEquals(4, waitList(menu, R.id.channel_name, "湖南卫视").getAdapter().getCount());
-		((ViewPager) menu.findViewById(R.id.vp)).setCurrentItem(2);
+		ViewPager pager = (ViewPager) menu.findViewById(R.id.vp);
+		pager.setCurrentItem(2);
 		ListView local = waitList(menu, R.id.channel_name, "北京新闻");
 		assertEquals("the TV lacks 北京文艺, and 上海新闻综合 is not local", 1, local.getAdapter().getCount());
+		StandIns.tv.setSignalSource(2, 28, 28);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		Thread.sleep(1000);
+		assertEquals("a refetch changes the rows only on the main thread", 1, local.getAdapter().getCount());
 	}
 
 	@Test
@@ -208,6 +214,11 @@ public class PhoneJobsTest {
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(ProgramListActivity.class.getName(), intent.getComponent().getClassName());
 		ProgramListActivity week = Robolectric.buildActivity(ProgramListActivity.class, intent).setup().get();
+		ListProgramPagerAdapter pages = (ListProgramPagerAdapter) ((ViewPager) week.findViewById(R.id.vp)).getAdapter();
+		assertTrue(StandIns.idleUntil(() -> pages.mAdapter[0] != null, 5000));
+		int before = pages.mAdapter[0].getCount();
+		Thread.sleep(1000);
+		assertEquals("the day's rows change only on the main thread", before, pages.mAdapter[0].getCount());
 		assertEquals(7, ((GridView) week.findViewById(R.id.gridview_select)).getAdapter().getCount());
 		waitList(week, R.id.text_program_name, "天下足球");
 
@@ -281,11 +292,18 @@ public class PhoneJobsTest {
 		}
 		String shown = text(details.getWindow().getDecorView(), R.id.text_program_actor);
 		assertEquals(actors.isEmpty() ? app.getString(R.string.actor_no) : actors.split(",")[0], shown.split(" +")[0]);
-		boolean weekday = false;
+		int later = -1, started = -1;
 		for (int i = 0; i < airings.getAdapter().getCount(); i++) {
-			weekday |= text(airings.getAdapter().getView(i, null, airings), R.id.start_time).startsWith("周");
+			if (text(airings.getAdapter().getView(i, null, airings), R.id.start_time).startsWith("周")) {
+				later = i;
+			} else {
+				started = i;
+			}
 		}
-		assertTrue("later airings show their weekday", weekday);
+		assertTrue("later airings show their weekday", later >= 0);
+		View recycled = airings.getAdapter().getView(later, null, airings);
+		assertEquals("a row drawn again for a started airing shows its end", View.VISIBLE,
+				airings.getAdapter().getView(started, recycled, airings).findViewById(R.id.finsh_time).getVisibility());
 
 		airings.performItemClick(null, 0, 0);
 		Intent week = shadowOf(details).getNextStartedActivity();
@@ -387,6 +405,14 @@ public class PhoneJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
+
+		ShadowAlertDialog.reset();
+		UpDateUtil.checkUpDateInfo(menu);
+		assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
+		Constant.downLoadUrl = "http://127.0.0.1:1/ci_service?serviceno=7010";
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(StandIns.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		assertNull("a failed download reaches no installer", shadowOf(menu).getNextStartedActivity());
 
 		ShadowAlertDialog.reset();
 		Constant.pinfo.versionCode = 2;

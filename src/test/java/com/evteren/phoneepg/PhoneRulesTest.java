@@ -15,7 +15,10 @@ import com.evteren.phoneepg.appointment.AppointmentChannelInfo;
 import com.evteren.phoneepg.appointment.VDUtil;
 import com.evteren.phoneepg.db.DbSQLiter;
 import com.evteren.phoneepg.db.protocal.CAEProtocol;
+import com.evteren.phoneepg.db.protocal.LocChannel;
+import com.evteren.phoneepg.db.protocal.SocketPackage;
 import com.evteren.phoneepg.model.GridPager;
+import com.evteren.phoneepg.model.WeekTime;
 import com.evteren.phoneepg.paser.ActorsPaser;
 import com.evteren.phoneepg.paser.ProgramDetail;
 import com.evteren.phoneepg.paser.ProgramPaser;
@@ -26,6 +29,11 @@ import com.evteren.phoneepg.util.Constant;
 import com.evteren.phoneepg.util.TimeUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,7 +131,9 @@ public class PhoneRulesTest {
 		assertEquals(Arrays.asList(coming), kept);
 
 		assertEquals("19:30", TimeUtil.getDateTime("20261216193000").getTime());
-		assertEquals("周三", TimeUtil.getDateTime("20261216193000").getWeek(app));
+		WeekTime wednesday = TimeUtil.getDateTime("20261216193000");
+		assertEquals("周三", wednesday.getWeek(app));
+		assertEquals("a day's name asked for again", "周三", wednesday.getWeek(app));
 		assertEquals("周日", TimeUtil.getDateTime("20261220080000").getWeek(app));
 	}
 
@@ -212,6 +222,32 @@ public class PhoneRulesTest {
 		Constant.platform = null;
 		assertEquals(1, VDUtil.notifyToChangeChannel(46));
 		assertEquals(46, CAEProtocol.getCurrentChannel());
+	}
+
+	@Test
+	public void tvChannelListIsReadWholeWhenItArrivesInPieces() throws Exception {
+		ByteBuffer reply = ByteBuffer.allocate(16 + 6 + 2 * 68);
+		reply.putInt(40065).putInt(1).putInt(0).putInt(6 + 2 * 68).putInt(4006500).putShort((short) 2);
+		reply.putShort((short) 1).put(Arrays.copyOf("CCTV-1".getBytes(StandardCharsets.UTF_8), 64)).putShort((short) 11);
+		reply.putShort((short) 46).put(Arrays.copyOf("湖南卫视".getBytes(StandardCharsets.UTF_8), 64)).putShort((short) 12);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					OutputStream out = s.getOutputStream();
+					out.write(reply.array(), 0, 40);
+					out.flush();
+					Thread.sleep(300);
+					out.write(reply.array(), 40, reply.capacity() - 40);
+				} catch (Exception e) {
+				}
+			}).start();
+			SocketPackage tv = new SocketPackage();
+			assertTrue(tv.createShortSocket("127.0.0.1", server.getLocalPort()));
+			List<LocChannel> channels = tv.getTvChannelsFromCae();
+			assertEquals(11, channels.get(0).LocalNum);
+			assertEquals("湖南卫视", channels.get(1).cname);
+			assertEquals(12, channels.get(1).LocalNum);
+		}
 	}
 
 	@Test

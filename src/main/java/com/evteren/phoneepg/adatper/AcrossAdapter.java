@@ -139,6 +139,7 @@ public class AcrossAdapter extends BaseAdapter {
             hodler.pb.setVisibility(View.VISIBLE);
             et = "  " + et;
             hodler.finshTime.setText(et);
+            hodler.finshTime.setVisibility(View.VISIBLE);
         } else {
             hodler.pb.setVisibility(View.GONE);
             hodler.finshTime.setVisibility(View.GONE);

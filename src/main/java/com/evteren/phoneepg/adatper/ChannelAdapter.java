@@ -60,6 +60,7 @@ public class ChannelAdapter extends BaseAdapter {
                 switch (msg.what) {
                     case 100012: // 请求数据成功
                         gridPager.tabAdapter.setBottomShow(gridPager.index);
+                        programs = (ArrayList<ProgramDetail>) msg.obj;
                         // Success redraws the list only when it is non-empty.
                         if (programs != null && programs.size() > 0) {
                             notifyDataSetChanged();
@@ -102,25 +103,28 @@ public class ChannelAdapter extends BaseAdapter {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The fetched list stays with this thread; the handler makes it the adapter's data
+                // on the main thread.
+                ArrayList<ProgramDetail> fetched = null;
                 try {
                     // With no network, failure is reported and no fetch is made.
                     if (!WebData.getNetworkInfo(mContext)) {
                         mHandler.sendEmptyMessage(100013);
                         return;
                     }
-                    programs = EPGWeb.getProgramByType(mContext, gridPager.navigationType + "");
-                    if (programs != null) {
-                        SLog.d(TAG, "programs---->" + programs.size());
+                    fetched = EPGWeb.getProgramByType(mContext, gridPager.navigationType + "");
+                    if (fetched != null) {
+                        SLog.d(TAG, "programs---->" + fetched.size());
                         // For type 3, the list is replaced by what LocalIdStatus.getCid returns
                         // for it.
                         if (gridPager.navigationType == 3) { // 获取本地编号
-                            ArrayList<ProgramDetail> tempProgram = programs;
-                            programs = new ArrayList<ProgramDetail>();
-                            programs = LocalIdStatus.getCid(tempProgram);
+                            ArrayList<ProgramDetail> tempProgram = fetched;
+                            fetched = new ArrayList<ProgramDetail>();
+                            fetched = LocalIdStatus.getCid(tempProgram);
                         }
                         // An empty result is reported as a failure.
-                        if (programs.size() > 0) {
-                            mHandler.sendEmptyMessage(100012);
+                        if (fetched.size() > 0) {
+                            mHandler.obtainMessage(100012, fetched).sendToTarget();
                         } else {
                             mHandler.sendEmptyMessage(100013);
                         }
@@ -131,10 +135,10 @@ public class ChannelAdapter extends BaseAdapter {
                     mHandler.sendEmptyMessage(100013);
                     e.printStackTrace();
                 }
-                // Runs after success, failure or exception alike, whenever a non-empty list is
-                // held.
-                if(programs != null && programs.size() > 0){
-                    LocalIdStatus.getCidbySource(programs);
+                // Runs after success, failure or exception alike, whenever a non-empty list was
+                // fetched.
+                if(fetched != null && fetched.size() > 0){
+                    LocalIdStatus.getCidbySource(fetched);
                 }
             }
         }).start();

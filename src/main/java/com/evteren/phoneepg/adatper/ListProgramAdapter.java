@@ -54,6 +54,7 @@ public final class ListProgramAdapter extends BaseAdapter {
                         // Both success and failure hide the spinner; other codes leave it as is.
                         mParent.findViewById(R.id.bar_on_cha).setVisibility(View.INVISIBLE);
                         gridPager.tabAdapter.setBottomShow(gridPager.index);
+                        programs = (ArrayList<ProgramDetail>) msg.obj;
                         if (programs != null && programs.size() > 0) {
                             notifyDataSetChanged();
                         }
@@ -89,12 +90,13 @@ public final class ListProgramAdapter extends BaseAdapter {
                             "same_channel_program");
                     String date = gridPager.date;
                     // Local rows are used first; the network is only asked when this date has
-                    // none.
-                    programs = dbdata.findProgramByDate(gridPager.param,
+                    // none. The rows stay with this thread; the handler makes them the adapter's
+                    // data on the main thread.
+                    ArrayList<ProgramDetail> rows = dbdata.findProgramByDate(gridPager.param,
                             date, "same_channel_program");
-                    if (programs != null && programs.size() > 0) {
-                        SLog.d(TAG, "programs---->" + programs.size());
-                        mHandler.sendEmptyMessage(100012);
+                    if (rows != null && rows.size() > 0) {
+                        SLog.d(TAG, "programs---->" + rows.size());
+                        mHandler.obtainMessage(100012, rows).sendToTarget();
                     } else {
                         if (!WebData.getNetworkInfo(mContext)) {
                             mHandler.sendEmptyMessage(100013);
@@ -111,12 +113,12 @@ public final class ListProgramAdapter extends BaseAdapter {
                         } catch (Exception e) {
                             SLog.d(TAG, "====" + e.toString());
                         }
-                        programs = dbdata.findProgramByDate(gridPager.param, date,
+                        rows = dbdata.findProgramByDate(gridPager.param, date,
                                 "same_channel_program");
                         // Still empty after downloading counts as failure.
-                        if (programs != null && programs.size() > 0) {
-                            mHandler.sendEmptyMessage(100012);
-                            SLog.d(TAG, "programs---->" + programs.size());
+                        if (rows != null && rows.size() > 0) {
+                            mHandler.obtainMessage(100012, rows).sendToTarget();
+                            SLog.d(TAG, "programs---->" + rows.size());
                         } else {
                             mHandler.sendEmptyMessage(100013);
                         }

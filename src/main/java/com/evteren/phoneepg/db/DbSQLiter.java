@@ -142,7 +142,7 @@ public class DbSQLiter {
 	/**
 	 * 添加预约节目（预约表）
 	 */
-	public void addAppoints(List<AppointmentChannelInfo> appoints) {
+	public synchronized void addAppoints(List<AppointmentChannelInfo> appoints) {
 		db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		AppointmentChannelInfo d = null;
@@ -241,7 +241,7 @@ public class DbSQLiter {
 	/**
 	 * 查找节目
 	 */
-	public ArrayList<ProgramDetail> findProgramByDate(String cid, String date,
+	public synchronized ArrayList<ProgramDetail> findProgramByDate(String cid, String date,
 			String tabName) {
 		Cursor c = null;
 		db = dbHelper.getWritableDatabase();
@@ -299,9 +299,12 @@ public class DbSQLiter {
 			d.setCname(c.getString(c.getColumnIndex(F_CNAME)));
 			d.setPtype(c.getString(c.getColumnIndex(F_PTYPE)));
 			d.setPrecommend(c.getString(c.getColumnIndex(F_PRECOMMEND)));
+			d.setPictype(c.getString(c.getColumnIndex(F_PICTYPE)));
 			d.setPicurl(c.getString(c.getColumnIndex(F_PICURL)));
+			d.setSpicurl(c.getString(c.getColumnIndex(F_SPICURL)));
 			d.setFid(c.getString(c.getColumnIndex(F_FID)));
 			d.setFid2(c.getString(c.getColumnIndex(F_FID2)));
+			d.setJs(c.getString(c.getColumnIndex(F_JS)));
 			array.add(d);
 		}
 

@@ -15,32 +15,31 @@ public class WeekTime {
      * or non-digit text throws NumberFormatException.
      */
     public String getWeek(Context context) {
-        // The field is overwritten below, so a second call parses the translated name instead of
-        // the digit.
+        String name = week;
         switch (Integer.parseInt(week)) {
         case 1:
-            week = context.getString(R.string.week1);
+            name = context.getString(R.string.week1);
             break;
         case 2:
-            week = context.getString(R.string.week2);
+            name = context.getString(R.string.week2);
             break;
         case 3:
-            week = context.getString(R.string.week3);
+            name = context.getString(R.string.week3);
             break;
         case 4:
-            week = context.getString(R.string.week4);
+            name = context.getString(R.string.week4);
             break;
         case 5:
-            week = context.getString(R.string.week5);
+            name = context.getString(R.string.week5);
             break;
         case 6:
-            week = context.getString(R.string.week6);
+            name = context.getString(R.string.week6);
             break;
         case 7:
-            week = context.getString(R.string.week7);
+            name = context.getString(R.string.week7);
             break;
         }
-        return week;
+        return name;
     }
 
     public void setWeek(String week) {

@@ -52,7 +52,7 @@ public class AppointUtil {
 		for (int i = 0; i < appointP.size(); i++) {
 			AppointmentChannelInfo temp = appointP.get(i);
 			if (strT.equals(new StringBuilder().append(temp.getProgramId()).append(temp.getStartTime()).toString())) {
-				appointP.remove(i);
+				appointP.remove(i--);
 			}
 		}
 		

@@ -134,7 +134,7 @@ public class YuyueOperate {
 				case 1:
 					SLog.d(TAG, "change wcid--->"+wcid);
 					((EpgApplication) mContext.getApplicationContext()).setCurrentChannelID(wcid);
-					handler.sendEmptyMessageAtTime(100006, 2000);
+					handler.sendEmptyMessageDelayed(100006, 2000);
 					break;
 				case 100015:
 					handler.sendEmptyMessage(100015);

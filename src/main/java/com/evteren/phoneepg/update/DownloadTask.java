@@ -95,11 +95,13 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					}
 					outStream.write(buffer, 0, len);
 					count += len;
-					int progress = count * 100 / total;
+					int progress = (int) (count * 100L / total);
 					publishProgress(progress);
 				}
 				outStream.close();
 				is.close();
+				// Only a finished download reaches the installer.
+				return apkUrl;
 			}
 
 		} catch (MalformedURLException e) {
@@ -123,6 +125,9 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
 		progressDialog.dismiss();
+		if (result == null) {
+			return;
+		}
 		String cmd;
 		try {
 			cmd = "adb shell su";

@@ -148,7 +148,7 @@ public class SocketPackage {
 					if(cmd == 40065){
 						break;
 					}else{
-						dis.read(new byte[18]);
+						dis.readFully(new byte[18]);
 					}
 				}
 			}while(true);
@@ -182,8 +182,9 @@ public class SocketPackage {
 							
 							// 获取频道名称，以0结尾
 							byte[] temp64 = new byte[64];
-							int position = 0;
-							int len = dis.read(temp64);
+							int position = -1;
+							dis.readFully(temp64);
+							int len = temp64.length;
 							if(len > 0){
 								for(int j = 0; j<len;j++){
 									if(temp64[j]==0){
@@ -192,8 +193,8 @@ public class SocketPackage {
 									}
 								}
 							}
-							if(position == 0){
-								channelModel.cname = new String(temp64, 0, temp64.length-1);
+							if(position == -1){
+								channelModel.cname = new String(temp64, 0, temp64.length);
 							}else{
 								channelModel.cname = new String(temp64, 0, position);
 							}
@@ -246,14 +247,14 @@ public class SocketPackage {
 					// 8-byte version, then four ints: state, province, city and street.
 					byte[] byte32 = new byte[32];
 					dis.read(byte32);
-					LocalInfo.setMac(new String(byte32, 0, byte32.length-1));
+					LocalInfo.setMac(new String(byte32, 0, byte32.length-1).trim());
 					SLog.d(TAG, "getDeviceLocalInfo.setMac == "
 							+ LocalInfo.getMac());
 
 					byte[] byte32_user = new byte[32];
 					int len_user = dis.read(byte32_user);
 					String count32 = new String(byte32_user, 0, len_user);
-					int index = 0;
+					int index = count32.length();
 					for(int j = 0;j<count32.length(); j++){
 						if((int)count32.charAt(j)==0){
 							index = j;
