@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
@@ -282,14 +283,20 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 			// that first message stay in use until stop().
 			if (mPictureTimerTask == null) {
 				// Bundled asset logos are shown before the first timed update. A logo that fails
-				// to open or decode is skipped without stopping the rest.
-				for (int i = 0; i < list.size(); i++) {
-					ChannelInfo ch = list.get(i);
+				// to open or decode is skipped without stopping the rest. The logos are taken from
+				// a copy, since combChannelList refills the list under its lock on another thread.
+				ArrayList<ChannelInfo> logos;
+				synchronized (list) {
+					logos = new ArrayList<ChannelInfo>(list);
+				}
+				for (int i = 0; i < logos.size(); i++) {
+					ChannelInfo ch = logos.get(i);
 					String id = ChannelMap.getLogo(ch.getChannelID());
 					if (id != null) {
 						try {
-							Bitmap pic = BitmapFactory.decodeStream(mContext
-									.getAssets().open(id));
+							InputStream logo = mContext.getAssets().open(id);
+							Bitmap pic = BitmapFactory.decodeStream(logo);
+							logo.close();
 							if (mListener != null)
 								mListener.onChannelPictureUpdated(i,
 										ch.getChannelID(), pic, null);
@@ -421,9 +428,8 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 			mLIVURL = config.getString("LIV_URL");
 			mLIVSVR = config.getString("LIV_SVR");
 			mDEFLST = config.getString("DEF_LST");
-			// Only IDs named in DEF_LST enter the map, because the built-in mDEFLST string is not
-			// split anywhere else. If the config file cannot be read, the map stays empty, and the
-			// customer and top lists, which are filtered by it, come back empty.
+			// Only IDs named in DEF_LST enter the map. If the file cannot be read or lacks a key
+			// before DEF_LST, the catch below fills it from the built-in mDEFLST.
 			mDEFLSTMAP.clear();
 			String[] chs = mDEFLST.split(",");
 			if (chs != null && chs.length > 0) {
@@ -455,6 +461,11 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 				mPLATFORM = config.getString("PLATFORM");
 			}
 		} catch (Exception ex) {
+			if (mDEFLSTMAP.isEmpty()) {
+				for (String ch : mDEFLST.split(",")) {
+					mDEFLSTMAP.put(ch, 0);
+				}
+			}
 		} finally {
 			if (ins != null) {
 				try {
@@ -523,6 +534,8 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 					}
 				}
 			} catch (Exception ex) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			if (mRecList.size() > 0)
 				break;
@@ -574,6 +587,8 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 					}
 				}
 			} catch (Exception ex) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			if (mCusList.size() > 0)
 				break;
@@ -805,8 +820,10 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 		}
 		Bitmap pic = null;
 		try {
-			pic = BitmapFactory.decodeStream(mContext.getAssets().open(
-					"com_evteren_lib_image_program_poster_tv.png"));
+			InputStream poster = mContext.getAssets().open(
+					"com_evteren_lib_image_program_poster_tv.png");
+			pic = BitmapFactory.decodeStream(poster);
+			poster.close();
 		} catch (IOException e) {
 		}
 		// name is the last on-air program whose poster failed to load, or null if none was on air.

@@ -16,8 +16,10 @@ import java.net.SocketTimeoutException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.TimerTask;
@@ -74,7 +76,7 @@ final class PictureTimerTask extends TimerTask {
 	 * holding one is fetched again on its next visit.
 	 */
 	private ProgramInfo mEPGULK = null, mEPGCOT = null, mEPGROT = null;
-	private HashMap<String, ProgramInfo> mProgramCache = new HashMap<String, ProgramInfo>(); // 节目信息缓存
+	private Map<String, ProgramInfo> mProgramCache = Collections.synchronizedMap(new HashMap<String, ProgramInfo>()); // 节目信息缓存
 	/**
 	 * Channels whose program refresh is still running. This keeps it to at most one thread per
 	 * channel.
@@ -120,8 +122,11 @@ final class PictureTimerTask extends TimerTask {
 		// Copies mList in its own order, so in order mode get(0) walks the channels in list order.
 		mRList.clear();
 		mFList.clear();
-		for (ChannelInfo ci : mList) {
-			mRList.add(ci);
+		// mList is the launcher's channel list, which is cleared and refilled under its own lock.
+		synchronized (mList) {
+			for (ChannelInfo ci : mList) {
+				mRList.add(ci);
+			}
 		}
 	}
 
@@ -174,19 +179,22 @@ final class PictureTimerTask extends TimerTask {
 			}
 		}
 		ChannelInfo current = null;
-		synchronized (mIsWorking) {
-			if (!mIsWorking) {
-				cancel();
-				return;
-			} else if (mSingleUpdate > -1 && mSingleUpdate < mList.size()) {
-				current = mList.get(mSingleUpdate);
-			} else if (mOrder) {
-				current = mRList.get(0);
-			} else {
-				Random r = new Random(System.currentTimeMillis());
-				// Any remaining channel may be picked, but picked ones are removed, so each
-				// channel still comes once per round.
-				current = mRList.get(r.nextInt(mRList.size()));
+		// stop() and prepare() hold this task's lock while they change the round lists.
+		synchronized (this) {
+			synchronized (mList) {
+				if (!mIsWorking) {
+					cancel();
+					return;
+				} else if (mSingleUpdate > -1 && mSingleUpdate < mList.size()) {
+					current = mList.get(mSingleUpdate);
+				} else if (mOrder) {
+					current = mRList.get(0);
+				} else {
+					Random r = new Random(System.currentTimeMillis());
+					// Any remaining channel may be picked, but picked ones are removed, so each
+					// channel still comes once per round.
+					current = mRList.get(r.nextInt(mRList.size()));
+				}
 			}
 		}
 
@@ -205,7 +213,7 @@ final class PictureTimerTask extends TimerTask {
 		Bitmap tr = download(current.getChannelID());
 
 		// 异步操作后再进行判断
-		synchronized (mIsWorking) {
+		synchronized (this) {
 			// stop() or pause() may have been called during the blocking download. In that case
 			// the result is dropped.
 			if (!mIsWorking) {
@@ -231,8 +239,10 @@ final class PictureTimerTask extends TimerTask {
 		msg.what = 1;
 		// The program refresh runs on its own thread, so this posts whatever is cached right now.
 		// That may be null or a sentinel.
-		msg.obj = new Object[] { mList.indexOf(current), current.getChannelID(), tr,
-				mProgramCache.get(current.getChannelID()) };
+		synchronized (mList) {
+			msg.obj = new Object[] { mList.indexOf(current), current.getChannelID(), tr,
+					mProgramCache.get(current.getChannelID()) };
+		}
 		mHandler.sendMessage(msg);
 
 	}
@@ -313,7 +323,7 @@ final class PictureTimerTask extends TimerTask {
 		if (current == null || current == mEPGULK || current == mEPGCOT || current == mEPGROT) {
 			needDownload = true;
 		} else {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 			try {
 				Date et = format.parse(current.getEndTime());
@@ -416,7 +426,9 @@ final class PictureTimerTask extends TimerTask {
 				mProgramCache.put(mChannelID, uCurrent);
 			}
 			// Clears the running mark so that a later visit can refresh this channel again.
-			mProgramThread.remove(mChannelID);
+			synchronized (mProgramThread) {
+				mProgramThread.remove(mChannelID);
+			}
 
 		}
 	}
