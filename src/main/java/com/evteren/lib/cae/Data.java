@@ -68,10 +68,13 @@ public final class Data {
             return this.customSerialNumber;
         }
 
-        int num = ++SerialNumber;
-        num %= 65536;
-        SerialNumber = num;
-        return num;
+        // The counter is shared by all Data objects, so it is advanced under the class's lock.
+        synchronized (Data.class) {
+            int num = ++SerialNumber;
+            num %= 65536;
+            SerialNumber = num;
+            return num;
+        }
     }
 
     /**

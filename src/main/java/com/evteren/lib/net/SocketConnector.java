@@ -57,19 +57,24 @@ public class SocketConnector {
 			// If the blocking read outlasts the timeout, run() closes the connector, which ends
 			// the blocked read.
 			timer.schedule(this, timeout * 1000); // 设置超时时长，设置为毫秒
-			int count = connector.input.read(buffer);
-			synchronized (isValid) {
-				// Marks the read as done so a timer firing afterwards leaves the connection open.
-				isValid = true;
+			int count = -1;
+			try {
+				count = connector.input.read(buffer);
+			} finally {
+				// Locks as run() does, and marks the read as done so a timer firing afterwards
+				// leaves the connection open.
+				synchronized (this) {
+					isValid = true;
+				}
+				cancel();
+				// Cancelling the Timer ends its background thread, also when the read throws.
+				timer.cancel();
+				timer = null;
+				// A read ended by the timer's close is a timeout, not an IO error.
+				if (isTimeout)
+					throw new TimeoutException();
 			}
-			cancel();
-			// Cancelling the Timer ends its background thread.
-			timer.cancel();
-			timer = null;
-			if (isTimeout)
-				throw new TimeoutException();
-			else
-				return count;
+			return count;
 		}
 
 		// 主要用来检测是否超时

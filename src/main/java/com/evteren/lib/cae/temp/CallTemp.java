@@ -22,7 +22,7 @@ public class CallTemp {
 			public void onPrepare(SocketConnector socket, Data data)
 			{
 				// Seconds, not milliseconds: Reader multiplies this value by 1000.
-				socket.setReadingTimeout(1000);
+				socket.setReadingTimeout(1);
 				data.setHeadSerial(0x0);
 				data.setHeadRetetion(0x0);
 				data.addInteger(100);
