@@ -94,6 +94,7 @@ public class PhoneRulesTest {
 
 	@Test
 	public void bookingStateFollowsTheTimeWindowTheBookingsAndTheTvAddress() {
+		StandIns.tv.setCurrentChannel(5);
 		((EpgApplication) app).setCurrentChannelID(5);
 		ProgramDetail later = airing(5, "later", 120, 30);
 		ProgramDetail past = airing(5, "past", -300, 30);
