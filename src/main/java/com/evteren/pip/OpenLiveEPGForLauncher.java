@@ -877,9 +877,9 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 					public void onPrepare(SocketConnector conn, Data data) {
 						conn.setReadingTimeout(3);
 						data.addInteger(mode);
-						// cid must parse as a short, -32768 to 32767; e.g. "40000" throws
-						// NumberFormatException.
-						data.addShort(Short.parseShort(cid));
+						// cid is the 16-bit channel id, sent as its low two bytes, so "40000"
+						// goes too.
+						data.addShort((short) Integer.parseInt(cid));
 						data.addEmptyArray(64);
 					}
 				});
@@ -965,9 +965,9 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 					public void onPrepare(SocketConnector conn, Data data) {
 						conn.setReadingTimeout(3);
 						data.addInteger(3);
-						// cid must parse as a short, -32768 to 32767; e.g. "40000" throws
-						// NumberFormatException.
-						data.addShort(Short.parseShort(cid));
+						// cid is the 16-bit channel id, sent as its low two bytes, so "40000"
+						// goes too.
+						data.addShort((short) Integer.parseInt(cid));
 						data.addShort((short) 0);
 					}
 				});

@@ -151,7 +151,7 @@ public class TimeUtil {
 			lastTime = endMinute - startMinute;
 		} else {
 			// 00点结束
-			String dayEndTime = "23:59:59";
+			String dayEndTime = "24:00:00";
 			String[] endArray1 = dayEndTime.split(":");
 			int endHH1 = Integer.valueOf(endArray1[0]);
 			int endMinute1 = endHH1 * 60
@@ -179,7 +179,7 @@ public class TimeUtil {
 			passedTime = getCurrentMinute("HH:mm:ss") - startMinute;
 		} else {
 			// 00点结束
-			String dayEndTime = "23:59:59";
+			String dayEndTime = "24:00:00";
 			String[] endArray1 = dayEndTime.split(":");
 			int endHH1 = Integer.valueOf(endArray1[0]);
 			int endMinute1 = endHH1 * 60
@@ -229,8 +229,9 @@ public class TimeUtil {
 			uc.connect(); // 发出连接
 			long ld = uc.getDate(); // 取得网站日期时间
 
-			Date date = new Date(ld); // 转换为标准时间对象
-			currentMinute = date.getHours() * 60 + date.getMinutes();
+			Calendar date = Calendar.getInstance(TimeZone.getTimeZone(Constant.TIME_ZONE));
+			date.setTimeInMillis(ld); // 北京时间
+			currentMinute = date.get(Calendar.HOUR_OF_DAY) * 60 + date.get(Calendar.MINUTE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -167,7 +167,7 @@ public class CAEProtocol {
 			public void onPrepare(SocketConnector conn, Data data) {
 				conn.setReadingTimeout(3);
 				data.addInteger(mode);
-				data.addShort(Short.parseShort(cid));
+				data.addShort((short) Integer.parseInt(cid));
 				data.addEmptyArray(32*2);
 			}
 

@@ -29,7 +29,7 @@ public class PackageOperation {
 		byte[] tempByte = new byte[32];
 		byte[] strByte2 = userName.getBytes();
 		int j = 0;
-		for (j = 0; j < strByte2.length; j++) {
+		for (j = 0; j < strByte2.length && j < tempByte.length; j++) {
 			tempByte[j] = strByte2[j];
 		}
 		byteBuffer.put(tempByte);
@@ -42,7 +42,7 @@ public class PackageOperation {
 		
 		strByte2 = reserve.getBytes();
 		byte[] temp = new byte[32];
-		for (j = 0; j < strByte2.length; j++) {
+		for (j = 0; j < strByte2.length && j < temp.length; j++) {
 			temp[j] = strByte2[j];
 		}
 		byteBuffer.put(temp);

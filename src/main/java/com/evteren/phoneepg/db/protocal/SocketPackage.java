@@ -269,7 +269,7 @@ public class SocketPackage {
 					byte[] byte8 = new byte[8];
 					int len_version = dis.read(byte8);
 					String version8 = new String(byte8, 0, len_version);
-					int index_version = 0;
+					int index_version = version8.length();
 					for(int j = 0;j<version8.length(); j++){
 						if((int)version8.charAt(j)==0){
 							index_version = j;
