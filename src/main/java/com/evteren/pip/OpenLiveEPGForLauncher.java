@@ -428,16 +428,6 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 			mLIVURL = config.getString("LIV_URL");
 			mLIVSVR = config.getString("LIV_SVR");
 			mDEFLST = config.getString("DEF_LST");
-			// Only IDs named in DEF_LST enter the map. If the file cannot be read or lacks a key
-			// before DEF_LST, the catch below fills it from the built-in mDEFLST.
-			mDEFLSTMAP.clear();
-			String[] chs = mDEFLST.split(",");
-			if (chs != null && chs.length > 0) {
-				for (int i = 0; i < chs.length; i++) {
-					mDEFLSTMAP.put(chs[i], 0);
-				}
-			}
-
 			JSONArray list = config.getJSONArray("DEF_CHS");
 			if (list != null && list.length() > 0) {
 				mConfigChannelList = new ChannelInfo[list.length()];
@@ -461,17 +451,21 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 				mPLATFORM = config.getString("PLATFORM");
 			}
 		} catch (Exception ex) {
-			if (mDEFLSTMAP.isEmpty()) {
-				for (String ch : mDEFLST.split(",")) {
-					mDEFLSTMAP.put(ch, 0);
-				}
-			}
 		} finally {
 			if (ins != null) {
 				try {
 					ins.close();
 				} catch (IOException e) {
 				}
+			}
+		}
+		// Only IDs named in DEF_LST enter the map: the file's list, or the built-in mDEFLST when
+		// the file cannot be read or lacks a key before DEF_LST.
+		mDEFLSTMAP.clear();
+		String[] chs = mDEFLST.split(",");
+		if (chs != null && chs.length > 0) {
+			for (int i = 0; i < chs.length; i++) {
+				mDEFLSTMAP.put(chs[i], 0);
 			}
 		}
 	}
