@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.evteren.phoneepg.appointment.AppointmentChannelInfo;
 import com.evteren.phoneepg.db.DbSQLiter;
 import com.evteren.phoneepg.ui.AppointUtil;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.SLog;
 
 public class AppointServer extends Service {
@@ -30,7 +31,7 @@ public class AppointServer extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 100014) {
+				if (msg.what == MsgConstant.APPOINT_REMIND) {
 					Toast.makeText(
 							getApplicationContext(),
 							"您预约的" + appoint.getProgramName() + "要播放了",
@@ -67,7 +68,7 @@ public class AppointServer extends Service {
 								+ "==>" + appoint.getChannelName());
 						AppointUtil.refreshAppoint(getApplicationContext(),
 								appoint);
-						mHandler.sendEmptyMessage(100014);
+						mHandler.sendEmptyMessage(MsgConstant.APPOINT_REMIND);
 					}
 					try {
 						Thread.sleep(1000 * 35);

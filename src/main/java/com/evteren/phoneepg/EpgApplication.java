@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.evteren.phoneepg.db.protocal.CAEProtocol;
+import com.evteren.phoneepg.util.MsgConstant;
 
 public class EpgApplication extends Application implements Runnable {
 
@@ -52,7 +53,7 @@ public class EpgApplication extends Application implements Runnable {
 				mCurChannelID = CAEProtocol.getCurrentChannel();
 				if(mPreChannelID!=mCurChannelID && mCurChannelID>0
 					&& mProgramMenuHandler!=null){
-					mProgramMenuHandler.sendEmptyMessage(100018);
+					mProgramMenuHandler.sendEmptyMessage(MsgConstant.CHANNEL_CHANGE);
 				}
 			}
 			try {

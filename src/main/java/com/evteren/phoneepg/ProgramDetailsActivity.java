@@ -25,6 +25,7 @@ import com.evteren.phoneepg.ui.AppointUtil;
 import com.evteren.phoneepg.ui.InitApplication;
 import com.evteren.phoneepg.ui.LocalIdStatus;
 import com.evteren.phoneepg.ui.YuyueOperate;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.SLog;
 
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class ProgramDetailsActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 					switch (msg.what) {
-					case 100008:
+					case MsgConstant.ACTOR_DATA_SUC:
 						actor = actors.get(0).getStarName();
 						int count=5;
 						if (actors.size() < 5) {
@@ -140,19 +141,19 @@ public class ProgramDetailsActivity extends Activity {
 						}
 						hodler.actor.setText(actor);
 						break;
-				case 100009:
+				case MsgConstant.PICTURE_DATA_SUC:
 					hodler.picture.setImageBitmap(picture);
 					break;
-				case 100017:
+				case MsgConstant.ACTOR_DATA_FAIL:
 					hodler.actor.setText(getString(R.string.actor_no));
 					break;
-				case 100013:
+				case MsgConstant.PROGRAM_DATA_FAIL:
 					pg.setVisibility(View.GONE);
 					listview.setVisibility(View.GONE);
 					loading.setVisibility(View.VISIBLE);
 					loading.setText(getString(R.string.no_data));
 					break;
-				case 100012:
+				case MsgConstant.PROGRAM_DATA_SUC:
 					loading.setVisibility(View.GONE);
 					pg.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class ProgramDetailsActivity extends Activity {
 					listview.setAdapter(across);
 					listview.setOnItemClickListener(new ItemClickListener(mContext,programs));
 					break;
-				case 100019:
+				case MsgConstant.APPIONT_JSONEXCEPTION:
 					String again = mContext
 							.getString(R.string.yu_yue_list_fail);
 					Toast.makeText(mContext, again, Toast.LENGTH_LONG).show();
@@ -174,7 +175,7 @@ public class ProgramDetailsActivity extends Activity {
 					right.setOnClickListener(new TitleRightClickListener(
 							rightInfo));
 					break;
-				case 20009:
+				case EPGWeb.DATA_SUC:
 					SLog.d(TAG, "DATA_SUC");
 					right.setVisibility(View.INVISIBLE);
 					if (across!=null) {
@@ -199,34 +200,34 @@ public class ProgramDetailsActivity extends Activity {
 					//从网络获取相应的信息：演员表以及图片
 					actors=EPGWeb.getActorsInfo(mContext,pid);
 					if (actors!=null&&actors.size()>0) {
-						mHandler.sendEmptyMessage(100008);
+						mHandler.sendEmptyMessage(MsgConstant.ACTOR_DATA_SUC);
 					}else {//加载失败
-						mHandler.sendEmptyMessage(100017);
+						mHandler.sendEmptyMessage(MsgConstant.ACTOR_DATA_FAIL);
 					}
 					picture=WebData.getPicData(imageUrl);
 					if (picture!=null) {
-						mHandler.sendEmptyMessage(100009);
+						mHandler.sendEmptyMessage(MsgConstant.PICTURE_DATA_SUC);
 					}
 				}else{
-					mHandler.sendEmptyMessage(20007);
+					mHandler.sendEmptyMessage(EPGWeb.NO_NETWORK);
 				}
 				if(!WebData.getNetworkInfo(mContext)){
-					mHandler.sendEmptyMessage(100013);
+					mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
 				}else {
 					try {
 						programs = EPGWeb.getSituation(mContext,pid);
 						AppointUtil.getVDAppiont(mHandler);
 						if (programs!=null&&programs.size()>0) {
 							LocalIdStatus.getCidbySource(programs);
-							mHandler.sendEmptyMessage(100012);
+							mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_SUC);
 						}else {
-							mHandler.sendEmptyMessage(100013);
+							mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
 						}
 					} catch (ClientProtocolException e) {
-						mHandler.sendEmptyMessage(100013);
+						mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
 						e.printStackTrace();
 					} catch (IOException e) {
-						mHandler.sendEmptyMessage(100013);
+						mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
 						e.printStackTrace();
 					}
 				}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.evteren.phoneepg.adatper.ListProgramPagerAdapter;
 import com.evteren.phoneepg.adatper.SelectTabAdapter;
+import com.evteren.phoneepg.db.network.EPGWeb;
 import com.evteren.phoneepg.listener.GridClickListener;
 import com.evteren.phoneepg.listener.PageChangeListener;
 import com.evteren.phoneepg.listener.TitleRightClickListener;
@@ -22,6 +23,7 @@ import com.evteren.phoneepg.model.GridPager;
 import com.evteren.phoneepg.model.TitleRight;
 import com.evteren.phoneepg.ui.AppointUtil;
 import com.evteren.phoneepg.ui.InitApplication;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -61,13 +63,13 @@ public class ProgramListActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 20009:
+				case EPGWeb.DATA_SUC:
 					right.setVisibility(View.INVISIBLE);
 					int item = mPager.getCurrentItem();
 					mPager.setCurrentItem(item);
 					pagerAdapter.getPageTitle(item);
 					break;
-				case 100019:
+				case MsgConstant.APPIONT_JSONEXCEPTION:
 					String again = getString(R.string.yu_yue_list_fail);
 					Toast.makeText(mContext, again, Toast.LENGTH_LONG).show();
 					right.setVisibility(View.VISIBLE);

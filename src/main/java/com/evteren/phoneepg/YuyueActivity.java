@@ -14,11 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evteren.phoneepg.adatper.ListYuyueAdapter;
+import com.evteren.phoneepg.db.network.EPGWeb;
 import com.evteren.phoneepg.listener.TitleRightClickListener;
 import com.evteren.phoneepg.model.TitleRight;
 import com.evteren.phoneepg.paser.ProgramDetail;
 import com.evteren.phoneepg.ui.AppointUtil;
 import com.evteren.phoneepg.ui.LocalIdStatus;
+import com.evteren.phoneepg.util.MsgConstant;
 
 import java.util.ArrayList;
 
@@ -86,8 +88,8 @@ public class YuyueActivity extends Activity {
 
 	private void initHandler() {
 		mHandler = new Handler() {
-			// Kept as a handler field so a later 100004 message can refresh the adapter built for
-			// 20009.
+			// Kept as a handler field so a later Q_YU_YUE_SUC message can refresh the adapter built for
+			// DATA_SUC.
 			private BaseAdapter adapter;
 			@Override
 			public void handleMessage(Message msg) {
@@ -95,7 +97,7 @@ public class YuyueActivity extends Activity {
 				// Every message hides the progress bar, including ones that are not load results.
 				loadingBar.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 20009:
+				case EPGWeb.DATA_SUC:
 					right.setVisibility(View.INVISIBLE);
 					adapter = new ListYuyueAdapter(mContext, mHandler);
 					// 设置ListView
@@ -106,24 +108,24 @@ public class YuyueActivity extends Activity {
 					// 正常加载数据
 					startGetCid();
 					break;
-				case 20003:
+				case EPGWeb.SERVER_NO_DATA:
 					tabList.setVisibility(View.GONE);
 					loadingTv.setVisibility(View.VISIBLE);
 					loadingTv.setText(R.string.server_no_data);
 					break;
-				case 20007:
+				case EPGWeb.NO_NETWORK:
 					tabList.setVisibility(View.GONE);
 					loadingTv.setVisibility(View.VISIBLE);
 					loadingTv.setText(R.string.NOnetwork);
 					break;
-				case 20004:
+				case EPGWeb.SERVER_REQUEST_OUTIME:
 					tabList.setVisibility(View.GONE);
 					loadingTv.setVisibility(View.VISIBLE);
 					String again = mContext.getString(R.string.server_request_outime);
 					loadingTv.setText(again);
 					break;
 
-				case 100019:
+				case MsgConstant.APPIONT_JSONEXCEPTION:
 
 					tabList.setVisibility(View.GONE);
 					loadingTv.setVisibility(View.VISIBLE);
@@ -145,10 +147,10 @@ public class YuyueActivity extends Activity {
 					right.setOnClickListener(new TitleRightClickListener(t));
 					break;
 
-				case 100004:
+				case MsgConstant.Q_YU_YUE_SUC:
 
 					Toast.makeText(mContext, "取消预约", Toast.LENGTH_LONG).show();
-					// The adapter is null if no 20009 message has arrived yet.
+					// The adapter is null if no DATA_SUC message has arrived yet.
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}

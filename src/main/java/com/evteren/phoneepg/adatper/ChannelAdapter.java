@@ -22,6 +22,7 @@ import com.evteren.phoneepg.paser.ProgramDetail;
 import com.evteren.phoneepg.ui.AppointUtil;
 import com.evteren.phoneepg.ui.LocalIdStatus;
 import com.evteren.phoneepg.ui.YuyueOperate;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.SLog;
 import com.evteren.phoneepg.util.TimeUtil;
 
@@ -58,7 +59,7 @@ public class ChannelAdapter extends BaseAdapter {
                 // The spinner is hidden for every message, including unknown codes.
                 mParent.findViewById(R.id.bar_on_cha).setVisibility(View.INVISIBLE);
                 switch (msg.what) {
-                    case 100012: // 请求数据成功
+                    case MsgConstant.PROGRAM_DATA_SUC: // 请求数据成功
                         gridPager.tabAdapter.setBottomShow(gridPager.index);
                         programs = (ArrayList<ProgramDetail>) msg.obj;
                         // Success redraws the list only when it is non-empty.
@@ -66,12 +67,12 @@ public class ChannelAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                         }
                         break;
-                    case 100013: // 请求数据失败
+                    case MsgConstant.PROGRAM_DATA_FAIL: // 请求数据失败
                         mParent.findViewById(R.id.loading_tv).setVisibility(View.VISIBLE);
                         break;
                     // Sent from outside the adapter through the handler registered with the
                     // application, to force a redraw.
-                    case 100018:
+                    case MsgConstant.CHANNEL_CHANGE:
                         notifyDataSetChanged();
                         break;
                     default:
@@ -109,7 +110,7 @@ public class ChannelAdapter extends BaseAdapter {
                 try {
                     // With no network, failure is reported and no fetch is made.
                     if (!WebData.getNetworkInfo(mContext)) {
-                        mHandler.sendEmptyMessage(100013);
+                        mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
                         return;
                     }
                     fetched = EPGWeb.getProgramByType(mContext, gridPager.navigationType + "");
@@ -124,15 +125,15 @@ public class ChannelAdapter extends BaseAdapter {
                         }
                         // An empty result is reported as a failure.
                         if (fetched.size() > 0) {
-                            mHandler.obtainMessage(100012, fetched).sendToTarget();
+                            mHandler.obtainMessage(MsgConstant.PROGRAM_DATA_SUC, fetched).sendToTarget();
                         } else {
-                            mHandler.sendEmptyMessage(100013);
+                            mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
                         }
                     } else {
-                        mHandler.sendEmptyMessage(100013);
+                        mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
                     }
                 } catch (Exception e) {
-                    mHandler.sendEmptyMessage(100013);
+                    mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
                     e.printStackTrace();
                 }
                 // Runs after success, failure or exception alike, whenever a non-empty list was

@@ -17,6 +17,7 @@ import com.evteren.phoneepg.model.GridPager;
 import com.evteren.phoneepg.paser.ProgramDetail;
 import com.evteren.phoneepg.ui.AppointUtil;
 import com.evteren.phoneepg.ui.YuyueOperate;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.SLog;
 import com.evteren.phoneepg.util.TimeUtil;
 
@@ -50,7 +51,7 @@ public final class ListProgramAdapter extends BaseAdapter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 100012: // 请求数据成功
+                    case MsgConstant.PROGRAM_DATA_SUC: // 请求数据成功
                         // Both success and failure hide the spinner; other codes leave it as is.
                         mParent.findViewById(R.id.bar_on_cha).setVisibility(View.INVISIBLE);
                         gridPager.tabAdapter.setBottomShow(gridPager.index);
@@ -59,7 +60,7 @@ public final class ListProgramAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                         }
                         break;
-                    case 100013: // 请求数据失败
+                    case MsgConstant.PROGRAM_DATA_FAIL: // 请求数据失败
                         mParent.findViewById(R.id.bar_on_cha).setVisibility(View.INVISIBLE);
                         TextView loadingTv = (TextView) mParent
                                 .findViewById(R.id.loading_tv);
@@ -96,10 +97,10 @@ public final class ListProgramAdapter extends BaseAdapter {
                             date, "same_channel_program");
                     if (rows != null && rows.size() > 0) {
                         SLog.d(TAG, "programs---->" + rows.size());
-                        mHandler.obtainMessage(100012, rows).sendToTarget();
+                        mHandler.obtainMessage(MsgConstant.PROGRAM_DATA_SUC, rows).sendToTarget();
                     } else {
                         if (!WebData.getNetworkInfo(mContext)) {
-                            mHandler.sendEmptyMessage(100013);
+                            mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
                             return;
                         }
                         // The channel's whole program list is fetched and stored, then read back
@@ -117,18 +118,18 @@ public final class ListProgramAdapter extends BaseAdapter {
                                 "same_channel_program");
                         // Still empty after downloading counts as failure.
                         if (rows != null && rows.size() > 0) {
-                            mHandler.obtainMessage(100012, rows).sendToTarget();
+                            mHandler.obtainMessage(MsgConstant.PROGRAM_DATA_SUC, rows).sendToTarget();
                             SLog.d(TAG, "programs---->" + rows.size());
                         } else {
-                            mHandler.sendEmptyMessage(100013);
+                            mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
                         }
                     }
 
                 } catch (ClientProtocolException e) {
-                    mHandler.sendEmptyMessage(100013);
+                    mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
                     e.printStackTrace();
                 } catch (IOException e) {
-                    mHandler.sendEmptyMessage(100013);
+                    mHandler.sendEmptyMessage(MsgConstant.PROGRAM_DATA_FAIL);
                     e.printStackTrace();
                 }
             }

@@ -3,6 +3,7 @@ package com.evteren.phoneepg.appointment;
 import com.evteren.phoneepg.db.protocal.CAEProtocol;
 import com.evteren.phoneepg.paser.ProgramDetail;
 import com.evteren.phoneepg.util.Constant;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.SLog;
 
 import java.io.ByteArrayOutputStream;
@@ -235,14 +236,14 @@ public class VDUtil {
 	}
 
 	/**
-	 * Returns 100015 when Constant.nonsupport(), and 100016 when the local id is below 1.
-	 * Otherwise it returns the int after the reply code, or -1. A non-numeric localId makes
+	 * Returns CHANGE_SUPPORT_NOT when Constant.nonsupport(), and NOT_CHANNEL when the local id is
+	 * below 1. Otherwise it returns the int after the reply code, or -1. A non-numeric localId makes
 	 * Integer.valueOf throw NumberFormatException.
 	 */
 	static public int notifyToChangeChannel(int cid) {
 		int changeMsg = -1;
 		if (Constant.nonsupport()) {
-			changeMsg = 100015;
+			changeMsg = MsgConstant.CHANGE_SUPPORT_NOT;
 		} else {
 			int source = CAEProtocol.getTVSignalSource();
 			SLog.i("soul", "wcid = " + cid);
@@ -251,7 +252,7 @@ public class VDUtil {
 			String localId = CAEProtocol.getLocalChannelID(source, cid + "");
 			SLog.i("soul", "localId = " + localId);
 			if (Integer.valueOf(localId) < 1) {
-				changeMsg = 100016;
+				changeMsg = MsgConstant.NOT_CHANNEL;
 			} else {
 
 				SocketClient client = new SocketClient(CAEProtocol.LOCAL_HOST,

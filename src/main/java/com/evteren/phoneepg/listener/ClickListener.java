@@ -14,6 +14,7 @@ import com.evteren.phoneepg.db.protocal.CAEProtocol;
 import com.evteren.phoneepg.paser.ProgramDetail;
 import com.evteren.phoneepg.ui.AppointUtil;
 import com.evteren.phoneepg.util.Constant;
+import com.evteren.phoneepg.util.MsgConstant;
 
 /**
  * Serves either a program row (first constructor) or an appointment row (second); the other fields
@@ -42,7 +43,7 @@ public class ClickListener implements View.OnClickListener {
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.image_button_operate:
-			// The cancel runs off the UI thread. The handler gets 100004 only when the cancel
+			// The cancel runs off the UI thread. The handler gets Q_YU_YUE_SUC only when the cancel
 			// returns 1; an exception ends the thread without sending a message.
 			new Thread(new Runnable() {
 				@Override
@@ -53,7 +54,7 @@ public class ClickListener implements View.OnClickListener {
 						int state = VDUtil.cancelProgramAppointment(mApppint);
 						if (state == 1) {
 							AppointUtil.refreshAppoint(mContext, appoint);
-							mHandler.sendEmptyMessage(100004);
+							mHandler.sendEmptyMessage(MsgConstant.Q_YU_YUE_SUC);
 						}
 					} catch (Exception e) {
 					}

@@ -7,8 +7,10 @@ import com.evteren.phoneepg.EpgApplication;
 import com.evteren.phoneepg.appointment.AppointmentChannelInfo;
 import com.evteren.phoneepg.appointment.VDUtil;
 import com.evteren.phoneepg.db.DbSQLiter;
+import com.evteren.phoneepg.db.network.EPGWeb;
 import com.evteren.phoneepg.db.protocal.CAEProtocol;
 import com.evteren.phoneepg.paser.ProgramDetail;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.SLog;
 import com.evteren.phoneepg.util.TimeUtil;
 
@@ -175,21 +177,22 @@ public class AppointUtil {
 		return b;
 	}
 	/**
-	 * Replaces appointP with the list from VDUtil. Posts 20009 when it is non-empty, 20003 when it
-	 * is empty or null, and 100019 on a JSON error after resetting to an empty list.
+	 * Replaces appointP with the list from VDUtil. Posts DATA_SUC when it is non-empty,
+	 * SERVER_NO_DATA when it is empty or null, and APPIONT_JSONEXCEPTION on a JSON error after
+	 * resetting to an empty list.
 	 */
 	public static void getVDAppiont( Handler mHandler){
 		try {
 			appointP = VDUtil.getAppointmentProgramList();
 			if (appointP != null && appointP.size() > 0) {
-				mHandler.sendEmptyMessage(20009);
+				mHandler.sendEmptyMessage(EPGWeb.DATA_SUC);
 			} else {
-				mHandler.sendEmptyMessage(20003);
+				mHandler.sendEmptyMessage(EPGWeb.SERVER_NO_DATA);
 			}
 		} catch (JSONException e) {
 			appointP = new ArrayList<AppointmentChannelInfo>();
 			if (appointP == null || appointP.size() <= 0) {
-				mHandler.sendEmptyMessage(100019);
+				mHandler.sendEmptyMessage(MsgConstant.APPIONT_JSONEXCEPTION);
 			}
 		}
 		SLog.d(TAG, "appointP=size=from vd=>"+appointP.size());

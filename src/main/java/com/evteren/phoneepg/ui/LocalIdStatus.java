@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.evteren.phoneepg.db.protocal.CAEProtocol;
 import com.evteren.phoneepg.model.LocalIdHolder;
 import com.evteren.phoneepg.paser.ProgramDetail;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.SLog;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class LocalIdStatus {
 	}
 	
 	/**
-	 * Fills ids for every program, then posts 100010 so the adapter refresh runs on the handler's
+	 * Fills ids for every program, then posts LOCAL_ID so the adapter refresh runs on the handler's
 	 * thread.
 	 */
 	public static void getCidbySource(ArrayList<ProgramDetail> programs) {
@@ -108,7 +109,7 @@ public class LocalIdStatus {
 			SLog.d(TAG, "wholeId==>"+wholeId+"dui ying localId==>"+localId);
 		}
 		if (handler != null) {
-			handler.sendEmptyMessage(100010);
+			handler.sendEmptyMessage(MsgConstant.LOCAL_ID);
 		}
 	}
 	/**
@@ -121,7 +122,7 @@ public class LocalIdStatus {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 100010:
+				case MsgConstant.LOCAL_ID:
 					SLog.d(TAG, "Handler==getCid.size==>"+ids.size());
 					mAdapter.notifyDataSetChanged();
 					break;

@@ -14,6 +14,7 @@ import com.evteren.phoneepg.appointment.VDUtil;
 import com.evteren.phoneepg.db.DbSQLiter;
 import com.evteren.phoneepg.db.protocal.CAEProtocol;
 import com.evteren.phoneepg.paser.ProgramDetail;
+import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.SLog;
 
 /**
@@ -53,24 +54,24 @@ public class YuyueOperate {
 							// A local id below 1 means the TV has no such channel, so no booking
 							// is attempted.
 							if(Integer.valueOf(localId) < 1){
-								handler.sendEmptyMessage(100016);
+								handler.sendEmptyMessage(MsgConstant.NOT_CHANNEL);
 							}else{
 								// 1 means booked, 0 means already booked, and any other value
 								// means failure.
 								int result = VDUtil.appointmentProgram(wholde, program.getCname(),program, 0);
 								if(result == 1){
-									// The list and map are updated before posting 100001, so the
+									// The list and map are updated before posting YU_YUE_SUC, so the
 									// refresh redraws the row as booked.
 									AppointUtil.appointP.add(AppointUtil.changeToAppoint(program));
 									AppointUtil.appointDataNotify();
 									DbSQLiter dbdata = new DbSQLiter();
 									dbdata.getInstance(mContext);
 									dbdata.addAppoints(AppointUtil.appointP);
-									handler.sendEmptyMessage(100001);
+									handler.sendEmptyMessage(MsgConstant.YU_YUE_SUC);
 								}else if(result == 0){
-									handler.sendEmptyMessage(100002);
+									handler.sendEmptyMessage(MsgConstant.YU_YUE_FAIL_ALREADY);
 								}else{
-									handler.sendEmptyMessage(100003);
+									handler.sendEmptyMessage(MsgConstant.YU_YUE_FAIL);
 								}
 							}
 						}
@@ -88,12 +89,12 @@ public class YuyueOperate {
 						public void run() {
 							int result = VDUtil.cancelProgramAppointment(program);
 							if(result == 1){
-								// refreshAppoint removes and persists the entry before 100004
+								// refreshAppoint removes and persists the entry before Q_YU_YUE_SUC
 								// triggers the refresh.
 								AppointUtil.refreshAppoint(mContext,AppointUtil.changeToAppoint(program));
-								handler.sendEmptyMessage(100004);
+								handler.sendEmptyMessage(MsgConstant.Q_YU_YUE_SUC);
 							}else{
-								handler.sendEmptyMessage(100005);
+								handler.sendEmptyMessage(MsgConstant.Q_YU_YUE_FAIL);
 							}
 						}
 					}).start();
@@ -121,7 +122,7 @@ public class YuyueOperate {
 	
 	/**
 	 * On result 1 the application's current channel is updated, so tvStatus marks this channel as
-	 * TV_BLUE. Results 100015 and 100016 are forwarded as the same message codes.
+	 * TV_BLUE. Results CHANGE_SUPPORT_NOT and NOT_CHANNEL are forwarded as the same message codes.
 	 */
 	public static void changeChannel(final int wcid) {
 		Toast.makeText(mContext, mContext.getString(R.string.change_ing), Toast.LENGTH_LONG).show();
@@ -134,16 +135,16 @@ public class YuyueOperate {
 				case 1:
 					SLog.d(TAG, "change wcid--->"+wcid);
 					((EpgApplication) mContext.getApplicationContext()).setCurrentChannelID(wcid);
-					handler.sendEmptyMessageDelayed(100006, 2000);
+					handler.sendEmptyMessageDelayed(MsgConstant.CHANGE_SUC, 2000);
 					break;
-				case 100015:
-					handler.sendEmptyMessage(100015);
+				case MsgConstant.CHANGE_SUPPORT_NOT:
+					handler.sendEmptyMessage(MsgConstant.CHANGE_SUPPORT_NOT);
 					break;
-				case 100016:
-					handler.sendEmptyMessage(100016);
+				case MsgConstant.NOT_CHANNEL:
+					handler.sendEmptyMessage(MsgConstant.NOT_CHANNEL);
 					break;
 				default:
-					handler.sendEmptyMessage(100007);
+					handler.sendEmptyMessage(MsgConstant.CHANGE_FAIL);
 					break;
 				}
 			}
@@ -153,8 +154,8 @@ public class YuyueOperate {
 	
 	
 /**
- * Overwrites mContext with context. With isShow "noShowToast", message 100006 does nothing. With
- * no adapter, the last bound icon, if any, is set to selected directly.
+ * Overwrites mContext with context. With isShow "noShowToast", message CHANGE_SUC does nothing.
+ * With no adapter, the last bound icon, if any, is set to selected directly.
  */
 public static void initHandler(final String isShow , Context context) {
 	mContext = context;
@@ -163,28 +164,28 @@ public static void initHandler(final String isShow , Context context) {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100001:
+			case MsgConstant.YU_YUE_SUC:
 				Toast.makeText(mContext, mContext.getString(R.string.yu_yue_suc), Toast.LENGTH_LONG).show();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 100002:
+			case MsgConstant.YU_YUE_FAIL_ALREADY:
 				Toast.makeText(mContext, mContext.getString(R.string.yu_yue_already), Toast.LENGTH_LONG).show();
 				break;
-			case 100003:
+			case MsgConstant.YU_YUE_FAIL:
 				Toast.makeText(mContext, mContext.getString(R.string.yu_yue_fail), Toast.LENGTH_LONG).show();
 				break;
-			case 100004:
+			case MsgConstant.Q_YU_YUE_SUC:
 				Toast.makeText(mContext, mContext.getString(R.string.q_yu_yue_suc), Toast.LENGTH_LONG).show();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 100005:
+			case MsgConstant.Q_YU_YUE_FAIL:
 				Toast.makeText(mContext, mContext.getString(R.string.q_yu_yue_fail), Toast.LENGTH_LONG).show();
 				break;
-			case 100006:
+			case MsgConstant.CHANGE_SUC:
 				if(!"noShowToast".equals(isShow)){
 					Toast.makeText(mContext, mContext.getString(R.string.change_suc), Toast.LENGTH_LONG).show();
 					if (mAdapter != null) {
@@ -197,14 +198,14 @@ public static void initHandler(final String isShow , Context context) {
 				break;
 				
 				
-			case 100007:
+			case MsgConstant.CHANGE_FAIL:
 				Toast.makeText(mContext, mContext.getString(R.string.change_fail), Toast.LENGTH_LONG).show();
 				break;
-			case 100015:
+			case MsgConstant.CHANGE_SUPPORT_NOT:
 				Toast.makeText(mContext, mContext.getString(R.string.support_not), Toast.LENGTH_LONG).show();
 				break;
 				
-			case 100016:
+			case MsgConstant.NOT_CHANNEL:
 				Toast.makeText(mContext, mContext.getString(R.string.tv_no_channel), Toast.LENGTH_LONG).show();
 				break;
 
