@@ -23,6 +23,7 @@ import com.evteren.phoneepg.model.GridPager;
 import com.evteren.phoneepg.model.TitleRight;
 import com.evteren.phoneepg.ui.AppointUtil;
 import com.evteren.phoneepg.ui.InitApplication;
+import com.evteren.phoneepg.util.Constant;
 import com.evteren.phoneepg.util.MsgConstant;
 import com.evteren.phoneepg.util.TimeUtil;
 
@@ -121,7 +122,7 @@ public class ProgramListActivity extends Activity {
 		int cid=getIntent().getIntExtra("cid", 0);
 		for (int i = 0; i < str.length; i++) {
 			Calendar c = Calendar.getInstance();
-			c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+			c.setTimeZone(TimeZone.getTimeZone(Constant.TIME_ZONE));
 			c.add(Calendar.DATE, i);
 			int wk = c.getTime().getDay();
 			if (wk == 0) {

@@ -13,6 +13,7 @@ import com.evteren.lib.cae.Data;
 import com.evteren.lib.cae.Result;
 import com.evteren.lib.cae.Sender;
 import com.evteren.lib.net.SocketConnector;
+import com.evteren.phoneepg.appointment.CaeCommand;
 import com.evteren.phoneepg.db.network.WebData;
 import com.evteren.pip.data.ChannelInfo;
 import com.evteren.pip.data.PosterInfo;
@@ -888,7 +889,8 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 	 */
 	public boolean currentSignalSourceIsSTB() {
 		final Result result = new Result();
-		Sender.send(Sender.HOST_7888, new Data(40016, 40017),
+		Sender.send(Sender.HOST_7888, new Data(CaeCommand.CMD_VD_REQ_CURRENT_SIG_SOURCE,
+				CaeCommand.CMD_VD_REQ_CURRENT_SIG_SOURCE_RE),
 				new Sender.OnSendingListener() {
 
 					@Override

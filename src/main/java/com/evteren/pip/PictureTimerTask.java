@@ -236,7 +236,7 @@ final class PictureTimerTask extends TimerTask {
 		}
 
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = OpenLiveEPGForLauncher.MSG_PICTURE_UPDATED;
 		// The program refresh runs on its own thread, so this posts whatever is cached right now.
 		// That may be null or a sentinel.
 		synchronized (mList) {

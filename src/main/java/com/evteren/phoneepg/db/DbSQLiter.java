@@ -124,7 +124,7 @@ public class DbSQLiter {
 			SLog.d(TAG, "currentTime-->" + now);
 			String[] selectArgs = new String[] { now };
 
-			c = db.query(true, "appoint_list", columns, selection, selectArgs,
+			c = db.query(true, TB_APPOINT, columns, selection, selectArgs,
 					null, null, null, null);
 		}
 		AppointmentChannelInfo array = null;

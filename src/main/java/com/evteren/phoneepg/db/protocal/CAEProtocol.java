@@ -6,6 +6,8 @@ import com.evteren.lib.cae.Sender;
 import com.evteren.lib.net.EnumHostType;
 import com.evteren.lib.net.Host;
 import com.evteren.lib.net.SocketConnector;
+import com.evteren.phoneepg.appointment.CaeCommand;
+import com.evteren.phoneepg.appointment.CommandConstants;
 import com.evteren.phoneepg.appointment.SmallEndianConvertor;
 import com.evteren.phoneepg.appointment.SocketClient;
 import com.evteren.phoneepg.util.SLog;
@@ -46,12 +48,12 @@ public class CAEProtocol {
 		boolean status = false;
 		String error = "";
 		int source = -1; // Unknown
-		SocketClient client = new SocketClient(LOCAL_HOST, 7888);
+		SocketClient client = new SocketClient(LOCAL_HOST, CaeCommand.HOST_PORT_7888);
 		client.connect();
-		if (client.getStatus() == 2) {
+		if (client.getStatus() == SocketClient.SOCKET_STATUS_READY) {
 			int dataSize = 20;
 			ByteBuffer sBuffer = ByteBuffer.allocate(dataSize);
-			sBuffer.put(SmallEndianConvertor.toBytes(40016)); // command
+			sBuffer.put(SmallEndianConvertor.toBytes(CaeCommand.CMD_VD_REQ_CURRENT_SIG_SOURCE)); // command
 			sBuffer.put(SmallEndianConvertor.toBytes(getSerialNumber())); // Serial
 																			// number
 			sBuffer.put(SmallEndianConvertor.toBytes(0)); // Reserve
@@ -62,7 +64,7 @@ public class CAEProtocol {
 				if (client.receiveData(rBuffer) == 4) {
 					int rMessageId = SmallEndianConvertor.toInteger(rBuffer); // Message
 																				// command
-					if (rMessageId == 40017) // Check back message command
+					if (rMessageId == CaeCommand.CMD_VD_REQ_CURRENT_SIG_SOURCE_RE) // Check back message command
 					{
 						client.receiveData(rBuffer); // Serial number
 						client.receiveData(rBuffer); // Reserve
@@ -88,8 +90,8 @@ public class CAEProtocol {
 
 	// 手机遥控器通知cae跳台
 	public static void notifyToChangeChannel(final int cid) {
-		Host host = Host.getHost(LOCAL_HOST, 29808, EnumHostType.BigEndian);
-		Sender.send(host, new Data(1000010, 1000011),
+		Host host = Host.getHost(LOCAL_HOST, CommandConstants.SERVICE_HOST_PORT_VD, EnumHostType.BigEndian);
+		Sender.send(host, new Data(CommandConstants.CMD_UMW_CHANGE_CHANNEL, CommandConstants.CMD_UMW_CHANGE_CHANNEL_RE),
 				new Sender.OnSendingListener() {
 					@Override
 					public void onPrepare(SocketConnector conn, Data data) {
