@@ -107,7 +107,7 @@ public class ProgramDetailsActivity extends Activity {
 		hodler.actor=(TextView)findViewById(R.id.text_program_actor);
 		hodler.picture=(ImageView)findViewById(R.id.image_program_pic);
 		hodler.pName.setText(pName);
-		startTime=new StringBuilder(String.valueOf(startTime)).append("c").toString();
+		startTime=startTime+"c";
 		startTime="播出时间："+startTime.replace(":00c", "");
 		hodler.time.setText(startTime);
 	}

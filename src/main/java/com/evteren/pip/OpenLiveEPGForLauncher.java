@@ -630,7 +630,7 @@ public final class OpenLiveEPGForLauncher implements Handler.Callback,
 					}
 				});
 		// This returns true only when at least one top channel passed the DEF_LST filter.
-		return mTopList.size() > 0 ? true : false;
+		return mTopList.size() > 0;
 	}
 
 	private void combChannelList() {

@@ -76,8 +76,7 @@ public class AcrossAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = programTemp == null ? 0 : programTemp.size();
-        return count;
+        return programTemp == null ? 0 : programTemp.size();
     }
 
     @Override
@@ -172,8 +171,6 @@ public class AcrossAdapter extends BaseAdapter {
         // yyyyMMddHHmmss order. Then numeric order equals time order; any other character makes
         // Long.valueOf throw NumberFormatException.
         String st = (program.getDate() + program.getPstime()).replace("-", "")
-                .replace(":", "");
-        String ft = (program.getDate() + program.getPftime()).replace("-", "")
                 .replace(":", "");
         // True from the start time onward, including after the program ends.
         return Long.valueOf(currentTime) >= Long.valueOf(st);

@@ -119,9 +119,7 @@ public class ChannelAdapter extends BaseAdapter {
                         // For type 3, the list is replaced by what LocalIdStatus.getCid returns
                         // for it.
                         if (gridPager.navigationType == 3) { // 获取本地编号
-                            ArrayList<ProgramDetail> tempProgram = fetched;
-                            fetched = new ArrayList<ProgramDetail>();
-                            fetched = LocalIdStatus.getCid(tempProgram);
+                            fetched = LocalIdStatus.getCid(fetched);
                         }
                         // An empty result is reported as a failure.
                         if (fetched.size() > 0) {

@@ -8,7 +8,6 @@ import com.evteren.phoneepg.util.SLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +109,7 @@ public class VDUtil {
 					}
 
 				}
-				((Buffer) sBuffer).clear();
+				sBuffer.clear();
 			}
 			client.disconnect();
 		}
@@ -147,7 +146,7 @@ public class VDUtil {
 					}
 
 				}
-				((Buffer) sBuffer).clear();
+				sBuffer.clear();
 			}
 			client.disconnect();
 		}
@@ -226,7 +225,7 @@ public class VDUtil {
 
 			}
 
-			((Buffer) sBuffer).clear();
+			sBuffer.clear();
 
 		}
 		client.disconnect();
@@ -282,7 +281,7 @@ public class VDUtil {
 
 					}
 
-					((Buffer) sBuffer).clear();
+					sBuffer.clear();
 
 				}
 

@@ -51,7 +51,7 @@ public class TitleRightClickListener implements android.view.View.OnClickListene
 			loadingBar.setVisibility(View.VISIBLE);
         }
         if (loadingTv != null) {
-        	loadingTv.setVisibility(View.INVISIBLE);;
+        	loadingTv.setVisibility(View.INVISIBLE);
         }
 	}
 }

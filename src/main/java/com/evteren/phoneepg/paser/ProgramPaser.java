@@ -67,7 +67,7 @@ public class ProgramPaser extends XmlPaser {
                                 XmlNodeValue = parser.nextText();
                                 // An empty or non-numeric cid throws here, and the catch below
                                 // then discards every program, returning null.
-                                pInfo.setCid(new Integer(XmlNodeValue));
+                                pInfo.setCid(Integer.parseInt(XmlNodeValue));
                             } else if ("epgid".equals(parser.getName())) {
                                 XmlNodeValue = parser.nextText();
                                 pInfo.setEpgid(XmlNodeValue);

@@ -50,10 +50,10 @@ public class AppointUtil {
 	 * then rebuilds the lookup map so row states follow the removal.
 	 */
 	public static void refreshAppoint( Context mContext, AppointmentChannelInfo appoint){
-		String strT = new StringBuilder().append(appoint.getProgramId()).append(appoint.getStartTime()).toString();
+		String strT = appoint.getProgramId() + appoint.getStartTime();
 		for (int i = 0; i < appointP.size(); i++) {
 			AppointmentChannelInfo temp = appointP.get(i);
-			if (strT.equals(new StringBuilder().append(temp.getProgramId()).append(temp.getStartTime()).toString())) {
+			if (strT.equals(temp.getProgramId() + temp.getStartTime())) {
 				appointP.remove(i--);
 			}
 		}
@@ -74,11 +74,11 @@ public class AppointUtil {
 
 		// Date and start time are joined and '-' and ':' removed, so "YYYY-MM-DD" + "HH:mm:ss"
 		// becomes the digit string YYYYMMDDHHmmss, which the code compares as a Long.
-		String startTime = new StringBuilder().append(program.getDate()).append(program.getPstime()).toString();
+		String startTime = program.getDate() + program.getPstime();
 		startTime = startTime.replace("-","").replace(":", "");
 		appoint.setStartTime(startTime);
 		
-		String endTime =new StringBuilder().append(program.getDate()).append(program.getPftime()).toString();
+		String endTime = program.getDate() + program.getPftime();
 		endTime = endTime.replace("-","").replace(":", "");
 		appoint.setEndTime(endTime);
 		
@@ -92,7 +92,7 @@ public class AppointUtil {
 		appointPmap = new HashMap<String, AppointmentChannelInfo>();
 		if(appointP != null && appointP.size() > 0){
 			for (AppointmentChannelInfo info : appointP) {
-				appointPmap.put(new StringBuilder().append(info.getProgramId()).append(info.getStartTime()).append(info.getChannelId()).toString(), info);
+				appointPmap.put(info.getProgramId() + info.getStartTime() + info.getChannelId(), info);
 			}
 		}
 	}
@@ -106,9 +106,9 @@ public class AppointUtil {
 		// Current time goes through TimeUtil.localZone2G8 in the same yyyyMMddHHmmss layout, so it
 		// compares numerically with st and et.
 		String currentTime = TimeUtil.localZone2G8("yyyyMMddHHmmss",new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-		String st = new StringBuilder().append(item.getDate()).append(item.getPstime()).toString();
+		String st = item.getDate() + item.getPstime();
 		st = st.replace("-", "").replace(":", "");
-		String et = new StringBuilder().append(item.getDate()).append(item.getPftime()).toString();
+		String et = item.getDate() + item.getPftime();
 		et = et.replace("-", "").replace(":", "");
 		// Start is inclusive and end exclusive. Long.valueOf throws NumberFormatException if a
 		// stripped time is not all digits.
@@ -123,7 +123,7 @@ public class AppointUtil {
 				}
 				
 				// st here is already stripped, matching the startTime stored by changeToAppoint.
-				if(appointPmap.containsKey(new StringBuilder().append(item.getPid()).append(st).append(item.getCid()).toString() )){
+				if(appointPmap.containsKey(item.getPid() + st + item.getCid())){
 					if(isTimeShow){
 						tvStatus = ITEM_BLUE;
 					}else{
@@ -173,8 +173,7 @@ public class AppointUtil {
 				"\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(ip);
-		boolean b = m.matches();	
-		return b;
+		return m.matches();
 	}
 	/**
 	 * Replaces appointP with the list from VDUtil. Posts DATA_SUC when it is non-empty,

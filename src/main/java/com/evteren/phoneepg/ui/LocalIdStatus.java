@@ -59,7 +59,7 @@ public class LocalIdStatus {
 		SLog.d(TAG, "getCidbySource==>"+source);
 		if(source >= 0){
 		for (int i = 0; i < programs.size(); i++) {
-			String wholeId = new StringBuilder().append(programs.get(i).getCid()).toString();
+			String wholeId = programs.get(i).getCid() + "";
 			String localId = getLocalID(source, wholeId);
 			try {
 				if(Integer.valueOf(localId) > 1){
@@ -103,7 +103,7 @@ public class LocalIdStatus {
 		int source = CAEProtocol.getTVSignalSource();
 		SLog.d(TAG, "getCidbySource= =>"+source);
 		for (int i = 0; i < programs.size(); i++) {
-			String wholeId = new StringBuilder().append(programs.get(i).getCid()).toString();
+			String wholeId = programs.get(i).getCid() + "";
 			String localId = getLocalID(source, wholeId);
 			ids.put(wholeId, localId);
 			SLog.d(TAG, "wholeId==>"+wholeId+"dui ying localId==>"+localId);

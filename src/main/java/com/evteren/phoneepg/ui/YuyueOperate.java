@@ -48,7 +48,7 @@ public class YuyueOperate {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String wholde = new StringBuilder().append(program.getCid()).toString();
+							String wholde = program.getCid() + "";
 							int source = CAEProtocol.getTVSignalSource();
 							String localId = CAEProtocol.getLocalChannelID(source, wholde);
 							// A local id below 1 means the TV has no such channel, so no booking

@@ -13,7 +13,6 @@ import com.evteren.phoneepg.appointment.SocketClient;
 import com.evteren.phoneepg.util.SLog;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -79,7 +78,7 @@ public class CAEProtocol {
 					}
 				}
 			}
-			((Buffer)sBuffer).clear();
+			sBuffer.clear();
 		}
 		client.disconnect();
 		if (!status && error.length() == 0) {

@@ -256,7 +256,7 @@ public class SocketPackage {
 					String count32 = new String(byte32_user, 0, len_user);
 					int index = count32.length();
 					for(int j = 0;j<count32.length(); j++){
-						if((int)count32.charAt(j)==0){
+						if(count32.charAt(j)==0){
 							index = j;
 							break;
 						}
@@ -271,7 +271,7 @@ public class SocketPackage {
 					String version8 = new String(byte8, 0, len_version);
 					int index_version = version8.length();
 					for(int j = 0;j<version8.length(); j++){
-						if((int)version8.charAt(j)==0){
+						if(version8.charAt(j)==0){
 							index_version = j;
 							break;
 						}
