@@ -55,10 +55,10 @@ public class ProgramMenuActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int arg0 = mPager.getCurrentItem();
-		SLog.d("LocalIdStatus","arg0==>"+arg0);
-		mPager.setCurrentItem(arg0);
-		pagerAdapter.getPageTitle(arg0);
+		int item = mPager.getCurrentItem();
+		SLog.d("LocalIdStatus","item==>"+item);
+		mPager.setCurrentItem(item);
+		pagerAdapter.getPageTitle(item);
 	}
 	
 	/**

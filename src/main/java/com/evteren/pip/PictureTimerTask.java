@@ -289,11 +289,11 @@ final class PictureTimerTask extends TimerTask {
 				}
 				buffer = bos.toByteArray();
 				// 解密：数据开头与密钥逐字节异或
-				byte[] flag2 = "evteren_auth".getBytes("UTF-8");
-				// Only the first 15 bytes are XORed, the length of the key. A body shorter than
-				// that throws and yields null.
-				for (int i = 0; i < flag2.length; i++)
-					buffer[i] ^= flag2[i];
+				byte[] key = "evteren_auth".getBytes("UTF-8");
+				// Only as many leading bytes as the key holds are XORed. A body shorter than the
+				// key throws and yields null.
+				for (int i = 0; i < key.length; i++)
+					buffer[i] ^= key[i];
 				try {
 					// OutOfMemoryError is not an Exception, so it needs its own catch. tr stays
 					// null.

@@ -47,7 +47,7 @@ public class AcrossAdapter extends BaseAdapter {
     /**
      * 根据同一频道的节目或频道 和 同一开始时间过滤.
      */
-    private HashMap<String, ProgramDetail> fifterGrogram(
+    private HashMap<String, ProgramDetail> filterProgram(
             ArrayList<ProgramDetail> programTemp) {
         // Rows are keyed by channel name plus start time. A later row with the same key replaces
         // the earlier one, and its weekday text becomes the earlier text, "、", then its own day

@@ -77,12 +77,12 @@ public final class ListYuyueAdapter extends BaseAdapter {
 			hodler.programName.setText(appoint.getProgramName());
 
 			WeekTime weekT = TimeUtil.getDateTime(appoint.getStartTime());
-			StringBuilder Appoint = new StringBuilder();
+			StringBuilder time = new StringBuilder();
 			// Builds "<week>  <start> - <end>", with two spaces after the week and " - " between
 			// the two times.
-			Appoint.append(weekT.getWeek(mContext)).append("  ").append(weekT.getTime()).append(" - ")
+			time.append(weekT.getWeek(mContext)).append("  ").append(weekT.getTime()).append(" - ")
 					.append(TimeUtil.getDateTime(appoint.getEndTime()).getTime());
-			hodler.Time.setText(Appoint.toString());
+			hodler.Time.setText(time.toString());
 			// The channel id is stored in the holder before the holder is handed to
 			// LocalIdStatus.localChannelId.
 			hodler.localId.wholeId = appoint.getChannelId();

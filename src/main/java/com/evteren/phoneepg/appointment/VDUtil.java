@@ -259,13 +259,13 @@ public class VDUtil {
 				client.connect();
 				// The body is cid as decimal text, e.g. 123 becomes "123", making an 11-byte
 				// frame.
-				byte[] bobyB = (cid + "").getBytes();
+				byte[] body = (cid + "").getBytes();
 				if (client.getStatus() == SocketClient.SOCKET_STATUS_READY) {
 					int dataSize = (cid + "").getBytes().length + 8;
 					ByteBuffer sBuffer = ByteBuffer.allocate(dataSize);
 					sBuffer.put(BigEndianConvertor.toBytes(CommandConstants.CMD_UMW_CHANGE_CHANNEL));
-					sBuffer.put(BigEndianConvertor.toBytes(bobyB.length));
-					sBuffer.put(bobyB);
+					sBuffer.put(BigEndianConvertor.toBytes(body.length));
+					sBuffer.put(body);
 					int count = client.sendData(sBuffer.array());
 					if (count == dataSize) {
 

@@ -49,9 +49,9 @@ public class ClickListener implements View.OnClickListener {
 				@Override
 				public void run() {
 					try {
-						ProgramDetail mApppint = new ProgramDetail();
-						mApppint.setPid(appoint.getProgramId());
-						int state = VDUtil.cancelProgramAppointment(mApppint);
+						ProgramDetail appointProgram = new ProgramDetail();
+						appointProgram.setPid(appoint.getProgramId());
+						int state = VDUtil.cancelProgramAppointment(appointProgram);
 						if (state == 1) {
 							AppointUtil.refreshAppoint(mContext, appoint);
 							mHandler.sendEmptyMessage(MsgConstant.Q_YU_YUE_SUC);

@@ -33,8 +33,8 @@ public class TitleRightClickListener implements android.view.View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		Animation shake = AnimationUtils.loadAnimation(context, R.anim.rotate);
-		v.startAnimation(shake);
+		Animation rotate = AnimationUtils.loadAnimation(context, R.anim.rotate);
+		v.startAnimation(rotate);
 		
 		// getVDAppiont is called with mHandler on a separate thread so the UI thread does not
 		// block.

@@ -48,9 +48,9 @@ public class YuyueOperate {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String wholde = program.getCid() + "";
+							String wholeId = program.getCid() + "";
 							int source = CAEProtocol.getTVSignalSource();
-							String localId = CAEProtocol.getLocalChannelID(source, wholde);
+							String localId = CAEProtocol.getLocalChannelID(source, wholeId);
 							// A local id below 1 means the TV has no such channel, so no booking
 							// is attempted.
 							if(Integer.valueOf(localId) < 1){
@@ -58,7 +58,7 @@ public class YuyueOperate {
 							}else{
 								// 1 means booked, 0 means already booked, and any other value
 								// means failure.
-								int result = VDUtil.appointmentProgram(wholde, program.getCname(),program, 0);
+								int result = VDUtil.appointmentProgram(wholeId, program.getCname(),program, 0);
 								if(result == 1){
 									// The list and map are updated before posting YU_YUE_SUC, so the
 									// refresh redraws the row as booked.

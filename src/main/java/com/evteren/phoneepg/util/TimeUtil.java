@@ -258,13 +258,13 @@ public class TimeUtil {
 	public static String localZone2G8(String format, String currentTime) {
 		SimpleDateFormat df = new SimpleDateFormat(format);
 
-		SimpleDateFormat matter1 = new SimpleDateFormat(format);
+		SimpleDateFormat g8Format = new SimpleDateFormat(format);
 
-		matter1.setTimeZone(TimeZone.getTimeZone(Constant.TIME_ZONE));
+		g8Format.setTimeZone(TimeZone.getTimeZone(Constant.TIME_ZONE));
 
 		try {
 			long currentL = df.parse(currentTime).getTime();
-			currentTime = matter1.format(new Date(currentL));
+			currentTime = g8Format.format(new Date(currentL));
 		} catch (ParseException e) {
 		}
 		return currentTime;
